@@ -1,0 +1,89 @@
+package edu.mivilin.algorithms.quantitative;
+
+import edu.jhu.bme.smile.commons.math.StatisticsDouble;
+
+/**
+ * Estimates the mean and spread of the fit parameters by refitting nEst resampled signal sets,
+ * each built from the fitted curve plus sign-flipped residuals.
+ */
+public class WildBootstrapT1 {
+	/**
+	 * Every call fills and returns this same array, so a later call overwrites the results an
+	 * earlier caller still holds.
+	 */
+	double[][]bootstrapResults = new double[4][3]; // parameters: I0, T1, k, cost//values: mean, std
+
+	/**
+	 * Runs T1Fit nEst + 1 times. The three-parameter formula below also reproduces a two-parameter
+	 * fit, because that fit returns k = -1.
+	 */
+	public double[][] WildBootstrapT1(T1Fitting FitT1, double[] times, double[] observation, double TR, String model, int nEst){
+		
+		double[] fitparams = FitT1.T1Fit(times, observation, TR, model);
+
+		double[] residuals = new double[times.length];
+		double[] observation_fitted = new double[times.length];
+
+		double modelparts;
+		for (int i = 0; i < times.length; i++) {
+			modelparts = fitparams[0]*(1+(fitparams[2]-1)*Math.exp(-times[i]/fitparams[1])-fitparams[2]*Math.exp(-TR/fitparams[1])); 
+			observation_fitted[i] = modelparts;
+			residuals[i] = observation[i] - observation_fitted[i];
+		}
+
+		// WILD BOOTSTRAP
+		double k = 1.0;
+		double[] x = new double[3];
+
+		double[] temptemp1estimates_I0 = new double[nEst];
+		double[] temptemp1estimates_T1 = new double[nEst];
+		double[] temptemp1estimates_k = new double[nEst];
+		double[] temptemp1estimates_costs = new double[nEst];
+
+
+		double[] new_temptemp1observation;
+		int residualIndex;
+		int rademacher;
+		for (int j=0;j<nEst;j++) {
+
+			// Generate new signal + noise
+			new_temptemp1observation = new double[times.length];
+			for (int i = 0; i < times.length; i++) {				
+				// according to Wild Bootstrapping method
+				rademacher = 1;
+				// Math.round of a uniform value in [0,1) is 0 below 0.5, so each sign has
+				// probability one half.
+				if (Math.round(Math.random())==0)
+					rademacher = -1;
+
+				// The residual comes from a random sample index in [0, n-1], not necessarily from
+				// sample i.
+				residualIndex = (int) Math.round(Math.random()*(times.length-1));
+				// k = 1.0 keeps the residuals at their fitted size.
+				new_temptemp1observation[i] = observation_fitted[i] + k*residuals[residualIndex]* rademacher;
+			}
+
+
+			// fit model to new data
+			
+			double[] fitparams_bootstrap =  FitT1.T1Fit(times, new_temptemp1observation, TR, model);
+			temptemp1estimates_I0[j]=fitparams_bootstrap[0];
+			temptemp1estimates_T1[j]=fitparams_bootstrap[1];
+			temptemp1estimates_k[j]=fitparams_bootstrap[2];
+			temptemp1estimates_costs[j]=fitparams_bootstrap[3];
+		}
+
+		bootstrapResults[0][0] = StatisticsDouble.mean(temptemp1estimates_I0);
+		bootstrapResults[0][1] = StatisticsDouble.std(temptemp1estimates_I0);
+		bootstrapResults[1][0] = StatisticsDouble.mean(temptemp1estimates_T1);
+		bootstrapResults[1][1] = StatisticsDouble.std(temptemp1estimates_T1);
+		bootstrapResults[2][0] = StatisticsDouble.mean(temptemp1estimates_k);
+		bootstrapResults[2][1] = StatisticsDouble.std(temptemp1estimates_k);
+		bootstrapResults[3][0] = StatisticsDouble.mean(temptemp1estimates_costs);
+		bootstrapResults[3][1] = StatisticsDouble.std(temptemp1estimates_costs);
+
+		return bootstrapResults;
+	}
+
+	
+}
