@@ -1,0 +1,25 @@
+// Stand-in for the image viewer host's ModelImage: a named image over ModelStorageBase's voxel storage.
+package gov.nih.mipav.model.structures;
+
+public class ModelImage extends ModelStorageBase {
+    private String imageName;
+
+    public ModelImage(int type, int[] extents, String name) {
+        super(type, extents);
+        this.imageName = name;
+    }
+
+    public String getImageName() { return imageName; }
+    public void setImageName(String name) { imageName = name; }
+
+    /** The host keeps a voxel mask for painting; this stand-in keeps none, so there is nothing to clear. */
+    public void clearMask() { }
+
+    /** A copy with the same type, extents, resolutions, voxels and the given name. */
+    public ModelImage copy(String name) {
+        ModelImage c = new ModelImage(getType(), getExtents(), name);
+        c.setResolutions(0, getResolutions(0));
+        for (int i = 0; i < getSize(); i++) c.set(i, getDouble(i));
+        return c;
+    }
+}
