@@ -12,6 +12,11 @@ public class ModelImage extends ModelStorageBase {
     public String getImageName() { return imageName; }
     public void setImageName(String name) { imageName = name; }
 
+    /** The frame showing this image, or null when no frame shows it. */
+    public gov.nih.mipav.view.ViewJFrameImage getParentFrame() {
+        return gov.nih.mipav.view.ViewUserInterface.getReference().getFrameContainingImage(this);
+    }
+
     /** The host keeps a voxel mask for painting; this stand-in keeps none, so there is nothing to clear. */
     public void clearMask() { }
 
