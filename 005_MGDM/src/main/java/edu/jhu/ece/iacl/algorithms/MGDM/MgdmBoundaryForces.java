@@ -333,7 +333,7 @@ public class MgdmBoundaryForces {
 	
 	
 	public int numBoundaryFeatureField() {
-		return this.numfieldw;
+		return this.numbndfieldw;
 	}
 	public boolean hasBoundaryFeatureFieldWeight() {
 		if (this.bndfield != null)
@@ -672,7 +672,7 @@ public class MgdmBoundaryForces {
 			while ((line = br.readLine()) != null) {
 				String[] strs = line.split("\\s+");
 
-				n = Math.max(strs.length, forcenames.length);
+				n = Math.min(strs.length, forcenames.length);
 				int [] bndinds=null;
 				for (j = 0; j < n; j++) {
 					String tforcename = forcenames[j];
@@ -993,6 +993,7 @@ public void boundaryConfigFromObjectConfig(File f){
 			labeltoind.put(labels[i], i);
 			for (int j=i+1;j<nlabs;j++){
 				boundaries[l] = new Point2i(labels[i], labels[j]);
+				boundmap.put(getBoundary(labels[i], labels[j]), l);
 				if(objsmoothWeights!=null&&objsmoothWeights.length>0){
 					if (curvature==null)curvature = new float[nbounds];
 					if (objsmoothWeights[i]>objsmoothWeights[j]) curvature[l] = objsmoothWeights[i];
