@@ -51,6 +51,11 @@ public class TriangleMesh extends MedicDrawable
     private int vertexInsertCounter = 0;
     private int polygonInsertCounter = 0;
 
+    private int m_FileType;
+    private int m_DisplayListIdSurface;
+    private int m_DisplayListIdEdges;
+    private boolean m_UseCallList = false;
+
     public static final int FILE_ASCII = 1;
     public static final int FILE_BINARY = 2;
 
@@ -171,6 +176,21 @@ public class TriangleMesh extends MedicDrawable
             gl.glMaterialfv(GL.GL_FRONT_AND_BACK, GL.GL_SHININESS, mat_shininess, 0);
         }
 
+        if (m_UseCallList)
+        {
+            // The display lists compiled by setupGLList hold the vertices, normals and colors.
+            if (useColor)
+            {
+                gl.glEnable(GL.GL_COLOR_MATERIAL);
+            }
+            gl.glCallList(drawEdges ? m_DisplayListIdEdges : m_DisplayListIdSurface);
+            if (useColor)
+            {
+                gl.glDisable(GL.GL_COLOR_MATERIAL);
+            }
+            return;
+        }
+
         if (OpenGLHelper.isVBOSupported())
         {
             // The VBOs are uploaded lazily on the first draw, on the drawing thread that owns the
@@ -267,6 +287,88 @@ public class TriangleMesh extends MedicDrawable
             }
         }
 
+    }
+
+    public boolean setupGLList(GLAutoDrawable glAutoDrawable)
+    {
+        GL gl = glAutoDrawable.getGL();
+        // glGenLists(2) reserves two consecutive ids, so the edge list is always the surface id
+        // plus one. Both lists must be compiled in the GL context that later calls drawGL.
+        m_DisplayListIdSurface = gl.glGenLists(2);
+        m_DisplayListIdEdges = m_DisplayListIdSurface + 1;
+
+        gl.glNewList(m_DisplayListIdSurface, GL.GL_COMPILE);
+        // Under GL_COMPILE, drawSurface is recorded, not executed. Vertex edits made after this
+        // point do not show while the call lists are in use.
+        this.drawSurface(glAutoDrawable, false);
+        gl.glEndList();
+
+        gl.glNewList(m_DisplayListIdEdges, GL.GL_COMPILE);
+        this.drawSurface(glAutoDrawable, true);
+        gl.glEndList();
+
+        // Only after both lists exist may m_UseCallList be true. Setting it through
+        // setUseCallList(true) without this call makes drawGL call list ids that were never
+        // compiled.
+        m_UseCallList = true;
+
+        return m_UseCallList;// True if successful, false otherwise
+    }
+
+    /**
+     * Draws every triangle in immediate mode, as filled triangles or as edge loops, with the
+     * normal (and the color, when scalars are set) of each corner.
+     */
+    private void drawSurface(GLAutoDrawable drawable, boolean drawAsEdges)
+    {
+        GL gl = drawable.getGL();
+        int polynum = getPolygonCount();
+        for (int i = 0; i < polynum; i++)
+        {
+            int[] triangle = getPolygon(i);
+            // Draw a triangle
+            if (drawAsEdges == false)
+            {
+                gl.glBegin(GL.GL_TRIANGLES);
+            } else
+            {
+                gl.glBegin(GL.GL_LINE_LOOP);
+            }
+            for (int k = 0; k < 3; k++)
+            {
+                int index = triangle[k] * 3;
+                if (useColor)
+                {
+                    gl.glColor3f(colorBuffer.get(index), colorBuffer.get(index + 1), colorBuffer.get(index + 2));
+                }
+                gl.glNormal3f(normalBuffer.get(index), normalBuffer.get(index + 1), normalBuffer.get(index + 2));
+                gl.glVertex3f(vertexBuffer.get(index), vertexBuffer.get(index + 1), vertexBuffer.get(index + 2));
+            }
+            gl.glEnd();
+        }
+    }
+
+    public void setUseCallList(boolean value)
+    {
+        m_UseCallList = value;
+    }
+
+    /**
+     * @return the m_UseCallList
+     */
+    public boolean useGLList()
+    {
+        return m_UseCallList;
+    }
+
+    public int getFileType()
+    {
+        return m_FileType;
+    }
+
+    public void setFileType(int type)
+    {
+        m_FileType = type;
     }
 
     /** 	Compute the bounding box based on the vertex data
