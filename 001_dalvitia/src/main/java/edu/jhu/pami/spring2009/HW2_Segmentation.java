@@ -2,16 +2,16 @@ package edu.jhu.pami.spring2009;
 
 import Jama.Matrix;
 
-import edu.jhu.ece.iacl.pipeline.AlgorithmInformation;
-import edu.jhu.ece.iacl.pipeline.CalculationMonitor;
-import edu.jhu.ece.iacl.pipeline.ProcessingAlgorithm;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamBoolean;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamCollection;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamInteger;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamOption;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamVolume;
-import edu.jhu.ece.iacl.structures.image.ImageData;
-import edu.jhu.ece.iacl.structures.image.ImageDataInt;
+import edu.jhu.ece.iacl.jist.pipeline.AlgorithmInformation;
+import edu.jhu.ece.iacl.jist.pipeline.CalculationMonitor;
+import edu.jhu.ece.iacl.jist.pipeline.ProcessingAlgorithm;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamBoolean;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamCollection;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamInteger;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamOption;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamVolume;
+import edu.jhu.ece.iacl.jist.structures.image.ImageData;
+import edu.jhu.ece.iacl.jist.structures.image.ImageDataInt;
 
 import java.util.Random;
 
@@ -128,7 +128,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 				// recalculate means
 				for (int h = 0; h < clusters; h++){
 					int counter=0;
-					int sumVal=0;
+					float sumVal=0;
 					for (int i = 0; i < rows; i++){
 						for (int j = 0; j < cols; j++){
 							for (int k = 0; k < slices; k++){
@@ -145,9 +145,9 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 					}
 					float chkVal = sumVal / counter;
 					if (Math.round(meansArray[h]) == Math.round(chkVal)){
-						meansArray[h] = chkVal;
+						stopKM[h] = true;
 					}
-					else{ stopKM[h] = true; }
+					else{ meansArray[h] = chkVal; }
 				}
 			}
 
@@ -173,7 +173,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 				// recalculate means
 				for (int h = 0; h < clusters; h++){
 					int counter=0;
-					int sumVal=0;
+					float sumVal=0;
 					for (int i = 0; i < rows; i++){
 						for (int j = 0; j < cols; j++){
 							for (int k = 0; k < slices; k++){
@@ -190,9 +190,9 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 					}
 					float chkVal = sumVal / counter;
 					if (Math.round(meansArray[h]) == Math.round(chkVal)){
-						meansArray[h] = chkVal;
+						stopEM[h] = true;
 					}
-					else{ stopEM[h] = true; }
+					else{ meansArray[h] = chkVal; }
 				}
 			}
 			// initialize weights
@@ -332,9 +332,9 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 
 		// cycle through volume and assign to weights
 		for (int i = 0; i < assignVol.length; i++){
-			for (int j = 0; j < assignVol[1].length; j++){
-				for (int k = 0; k < assignVol[1][1].length; k++){
-					for (int l = 0; l < assignVol[1][1][1].length; l++){
+			for (int j = 0; j < assignVol[0].length; j++){
+				for (int k = 0; k < assignVol[0][0].length; k++){
+					for (int l = 0; l < assignVol[0][0][0].length; l++){
 						if (inMask.getInt(i,j,k,l) == 1){ out[assignVol[i][j][k][l]] += 1f; counter += 1; }
 					}
 				}

@@ -1,11 +1,11 @@
 package edu.jhu.pami.spring2009;
 
-import edu.jhu.ece.iacl.pipeline.parameter.ParamBoolean;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamCollection;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamFloat;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamInteger;
-import edu.jhu.ece.iacl.pipeline.parameter.ParamMatrix;
-import edu.jhu.ece.iacl.structures.image.ImageDataMipav;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamBoolean;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamCollection;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamFloat;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamInteger;
+import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamMatrix;
+import edu.jhu.ece.iacl.jist.structures.image.ImageDataMipav;
 
 import java.io.File;
 
