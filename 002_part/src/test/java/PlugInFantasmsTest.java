@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeFalse;
 
+import edu.jhu.ece.iacl.jist.io.ImageDataReaderWriter;
 import edu.sellarel.rad.medic.dialogs.JDialogFantasms;
 
 import gov.nih.mipav.model.structures.ModelImage;
@@ -85,7 +86,7 @@ public class PlugInFantasmsTest {
 
     @Test
     public void runOnFrameThatIsNotAnImageFrameShowsError() throws Exception {
-        ModelImage image = ViewUserInterface.readImage(new File(path("plateaus.txt")));
+        ModelImage image = ImageDataReaderWriter.getInstance().read(new File(path("plateaus.txt"))).getModelImageCopy();
         SwingUtilities.invokeAndWait(() -> new PlugInFantasms().run(new Frame(), image));
         JDialog error = showing(JDialog.class, "Error");
         assertNotNull(error);

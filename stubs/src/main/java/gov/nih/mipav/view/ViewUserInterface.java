@@ -2,13 +2,13 @@
 // a start (main) that opens image files in frames and runs a plug-in on the first one.
 package gov.nih.mipav.view;
 
+import edu.jhu.ece.iacl.jist.io.ImageDataReaderWriter;
+
 import gov.nih.mipav.model.structures.ModelImage;
-import gov.nih.mipav.model.structures.ModelStorageBase;
 import gov.nih.mipav.plugins.PlugInAlgorithm;
 
 import java.awt.Dimension;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -52,28 +52,8 @@ public class ViewUserInterface {
     }
 
     /**
-     * Reads a volume file: first line "rows cols slices components", then every value, row index
-     * fastest. The image is named after the file, without its extension.
-     */
-    public static ModelImage readImage(File file) throws Exception {
-        String[] tokens = new String(Files.readAllBytes(file.toPath())).trim().split("\\s+");
-        int[] dims = new int[4];
-        for (int i = 0; i < 4; i++) {
-            dims[i] = Integer.parseInt(tokens[i]);
-        }
-        int[] extents = (dims[3] > 1) ? dims : (dims[2] > 1) ? new int[] {dims[0], dims[1], dims[2]}
-                : new int[] {dims[0], dims[1]};
-        String name = file.getName().replaceFirst("\\.[^.]*$", "");
-        ModelImage image = new ModelImage(ModelStorageBase.FLOAT, extents, name);
-        for (int i = 0; i < image.getSize(); i++) {
-            image.set(i, Double.parseDouble(tokens[4 + i]));
-        }
-        return image;
-    }
-
-    /**
-     * Usage: ViewUserInterface PLUGIN image.txt [image2.txt ...]. Opens each image in a frame and runs
-     * the named PlugInAlgorithm on the first frame and its image.
+     * Usage: ViewUserInterface PLUGIN image.txt [image2.txt ...]. Opens each image (the pipeline host's
+     * volume text format) in a frame and runs the named PlugInAlgorithm on the first frame and its image.
      */
     public static void main(final String[] args) throws Exception {
         if (args.length < 2) {
@@ -82,7 +62,7 @@ public class ViewUserInterface {
         }
         final ModelImage[] opened = new ModelImage[args.length - 1];
         for (int i = 1; i < args.length; i++) {
-            opened[i - 1] = readImage(new File(args[i]));
+            opened[i - 1] = ImageDataReaderWriter.getInstance().read(new File(args[i])).getModelImageCopy();
         }
         final PlugInAlgorithm plugIn = (PlugInAlgorithm) Class.forName(args[0]).getDeclaredConstructor().newInstance();
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import edu.jhu.ece.iacl.jist.io.ImageDataReaderWriter;
+
 import gov.nih.mipav.model.structures.ModelImage;
 import gov.nih.mipav.view.ViewJFrameImage;
 import gov.nih.mipav.view.ViewUserInterface;
@@ -43,12 +45,17 @@ public class JDialogFantasmsTest {
     @Before
     public void openImages() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        image = ViewUserInterface.readImage(new File("002_part/src/test/resources/plateaus.txt"));
-        ModelImage second = ViewUserInterface.readImage(new File("002_part/src/test/resources/plateaus2.txt"));
+        image = read("plateaus.txt");
+        ModelImage second = read("plateaus2.txt");
         SwingUtilities.invokeAndWait(() -> {
             new ViewJFrameImage(image, null, new Dimension(0, 0));
             new ViewJFrameImage(second, null, new Dimension(300, 0));
         });
+    }
+
+    private static ModelImage read(String name) {
+        return ImageDataReaderWriter.getInstance().read(new File("002_part/src/test/resources/" + name))
+                                    .getModelImageCopy();
     }
 
     @After
