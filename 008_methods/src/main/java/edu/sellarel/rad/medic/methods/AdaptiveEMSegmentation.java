@@ -1308,7 +1308,7 @@ public class AdaptiveEMSegmentation {
 				for (int y = 0; y < ny; y++)
 					for (int z = 0; z < nz; z++) {
 
-						if (mask[x][y][z])
+						if (mask[x][y][z]) {
 							for (int i = 0; i < nc; i++)
 								for (int j = 0; j < nc; j++) {
 
@@ -1316,9 +1316,10 @@ public class AdaptiveEMSegmentation {
 										covariance[t][i][j] += (images[i][x][y][z] * field[i][x][y][z] - centroid[i][t]) * (images[j][x][y][z] * field[j][x][y][z] - centroid[j][t]) * mems[x][y][z][t];
 									else
 										covariance[t][i][j] += (images[i][x][y][z] - centroid[i][t]) * (images[j][x][y][z] - centroid[j][t]) * mems[x][y][z][t];
-
-									mems_sum += mems[x][y][z][t];
 								}
+
+							mems_sum += mems[x][y][z][t];
+						}
 					}
 
 			// If mems_sum is 0 the matrix stays all zeros.
@@ -1393,7 +1394,7 @@ public class AdaptiveEMSegmentation {
 				for (int z = 0; z < nz; z++) {
 
 					byte temp = classification[x][y][z];
-					classification[x][y][z] = templateLabel[segmentation[x][y][z]];
+					classification[x][y][z] = segmentation[x][y][z] == EMPTY ? 0 : templateLabel[segmentation[x][y][z]];
 
 					if (temp != classification[x][y][z])
 						flip++;
@@ -1482,7 +1483,7 @@ public class AdaptiveEMSegmentation {
 			for (int y = 0; y < ny; y++)
 				for (int z = 0; z < nz; z++)
 
-					class_temp[x][y][z] = templateLabel[segmentation[x][y][z]];
+					class_temp[x][y][z] = segmentation[x][y][z] == EMPTY ? 0 : templateLabel[segmentation[x][y][z]];
 
 		return class_temp;
 	}
