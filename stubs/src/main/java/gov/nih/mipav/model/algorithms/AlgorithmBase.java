@@ -61,10 +61,6 @@ public abstract class AlgorithmBase implements Runnable {
         listeners.add(listener);
     }
 
-    public void removeListener(AlgorithmInterface listener) {
-        listeners.remove(listener);
-    }
-
     protected void notifyListeners(AlgorithmBase algorithm) {
         for (AlgorithmInterface listener : new ArrayList<AlgorithmInterface>(listeners)) {
             listener.algorithmPerformed(algorithm);

@@ -34,12 +34,6 @@ public abstract class JDialogScriptableBase extends JDialog implements ActionLis
     /** The dialog's parameters, as stored for the script record. */
     protected AlgorithmParameters scriptParameters;
 
-    protected JButton OKButton;
-
-    protected JButton cancelButton;
-
-    protected JButton helpButton;
-
     /** A dialog built for a scripted run; it has no owner window. */
     public JDialogScriptableBase() {
         super();
@@ -64,21 +58,14 @@ public abstract class JDialogScriptableBase extends JDialog implements ActionLis
     /** A panel with the OK, Cancel and Help buttons, whose commands go to this dialog. */
     protected JPanel buildButtons() {
         JPanel panel = new JPanel();
-        OKButton = buildButton("OK");
-        cancelButton = buildButton("Cancel");
-        helpButton = buildButton("Help");
-        panel.add(OKButton);
-        panel.add(cancelButton);
-        panel.add(helpButton);
+        for (String command : new String[] {"OK", "Cancel", "Help"}) {
+            JButton button = new JButton(command);
+            button.setFont(serif12B);
+            button.setActionCommand(command);
+            button.addActionListener(this);
+            panel.add(button);
+        }
         return panel;
-    }
-
-    private JButton buildButton(String command) {
-        JButton button = new JButton(command);
-        button.setFont(serif12B);
-        button.setActionCommand(command);
-        button.addActionListener(this);
-        return button;
     }
 
     protected TitledBorder buildTitledBorder(String title) {
