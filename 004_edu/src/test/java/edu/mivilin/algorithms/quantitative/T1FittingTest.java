@@ -1,0 +1,41 @@
+package edu.mivilin.algorithms.quantitative;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class T1FittingTest {
+
+	private static final double[] TIMES = { 50, 200, 500, 1000, 2000, 4000 };
+	private static final double TR = 6000;
+	// Noise added to the inversion-recovery curve with I0 1000, T1 1000, k -1.
+	private static final double[] NOISE = { 12.9, 14.5, 0.7, -7.6, -10.9, 0.3 };
+
+	private static double[] signals(double[] noise) {
+		double[] s = new double[TIMES.length];
+		for (int i = 0; i < s.length; i++)
+			s[i] = 1000 * (1 - 2 * Math.exp(-TIMES[i] / 1000) + Math.exp(-TR / 1000)) + noise[i];
+		return s;
+	}
+
+	@Test
+	public void fitsNoiselessInversionRecoveryWithBothModels() {
+		double[] clean = signals(new double[TIMES.length]);
+		for (String model : new String[] { "Two Parameters", "Three Parameters" })
+			assertArrayEquals(model, new double[] { 1000, 1000, -1, 0 }, new T1Fitting().T1Fit(TIMES, clean, TR, model), 1e-3);
+		// Any other model name returns the starting values: the largest signal and T1 2000.
+		assertArrayEquals(new double[] { clean[5], 2000, 0, 0 }, new T1Fitting().T1Fit(TIMES, clean, TR, "One Parameter"), 1e-9);
+	}
+
+	@Test
+	public void wildBootstrapGivesMeansNearTheTruthAndNonZeroSpreads() {
+		double[][] boot = new WildBootstrapT1().WildBootstrapT1(new T1Fitting(), TIMES, signals(NOISE), TR, "Three Parameters", 30);
+		assertEquals(1000, boot[0][0], 30);
+		assertEquals(1000, boot[1][0], 60);
+		assertEquals(-1, boot[2][0], 0.05);
+		for (double[] meanStd : boot)
+			assertTrue(meanStd[1] > 0);
+	}
+}
