@@ -1,0 +1,108 @@
+package edu.jhu.pami.spring2009;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.jhu.ece.iacl.jist.io.ImageDataReaderWriter;
+import edu.jhu.ece.iacl.jist.structures.image.ImageData;
+import edu.jhu.ece.iacl.jist.test.MipavTestHarness;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** HW2_Segmentation through the harness: K-Means, ML on a 2-D image, and the harness's usage exits. */
+public class HW2_SegmentationTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** 6 x 4 image: rows 0-1 about 100 (one voxel 140), rows 2-3 about 200, rows 4-5 about 300; mask 0 in column 3. */
+	private File[] writeInputs() throws IOException {
+		StringBuilder v = new StringBuilder("6 4 1 1\n"), m = new StringBuilder("6 4 1 1\n");
+		for (int j = 0; j < 4; j++)
+			for (int i = 0; i < 6; i++) {
+				v.append(i == 1 && j == 2 ? 140 : 100 * (i / 2 + 1) + (i + j) % 3 - 1).append(' ');
+				m.append(j == 3 ? "0 " : "1 ");
+			}
+		File vol = tmp.newFile("v.txt"), mask = tmp.newFile("m.txt");
+		Files.write(vol.toPath(), v.toString().getBytes());
+		Files.write(mask.toPath(), m.toString().getBytes());
+		return new File[] {vol, mask};
+	}
+
+	private ImageData segment(File[] in, File out, String algorithm) throws Exception {
+		MipavTestHarness.main(new String[] {"edu.jhu.pami.spring2009.HW2_Segmentation", "-InputVolume", in[0].getPath(),
+				"-Mask", in[1].getPath(), "-Clusters", "3", "-Algorithm", algorithm, "-outdir", out.getPath()});
+		return ImageDataReaderWriter.getInstance().read(new File(out, "Segmentation.txt"));
+	}
+
+	@Test
+	public void kMeansLabelsThePlateaus() throws Exception {
+		File[] in = writeInputs();
+		// The starting means are random: a run may merge two plateaus or empty a cluster, but every
+		// run converges: each masked voxel carries the label whose voxels' mean is nearest to it.
+		// Of 30 runs, one at least separates all three plateaus.
+		boolean separated = false;
+		for (int run = 0; run < 30; run++) {
+			ImageData seg = segment(in, tmp.newFolder(), "K-Means");
+			ImageData vol = ImageDataReaderWriter.getInstance().read(in[0]);
+			double[] sum = new double[256], count = new double[256];
+			for (int i = 0; i < 6; i++) {
+				assertEquals(0, seg.getInt(i, 3, 0));
+				for (int j = 0; j < 3; j++) {
+					int label = seg.getInt(i, j, 0);
+					assertTrue(label == 63 || label == 126 || label == 189);
+					sum[label] += vol.getDouble(i, j, 0);
+					count[label]++;
+				}
+			}
+			for (int i = 0; i < 6; i++)
+				for (int j = 0; j < 3; j++) {
+					double own = Math.abs(vol.getDouble(i, j, 0) - sum[seg.getInt(i, j, 0)] / count[seg.getInt(i, j, 0)]);
+					for (int label = 63; label < 256; label += 63)
+						if (count[label] > 0) assertTrue(own <= Math.abs(vol.getDouble(i, j, 0) - sum[label] / count[label]));
+				}
+			Set<Integer> labels = new HashSet<>();
+			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0));
+			separated |= labels.size() == 3;
+		}
+		assertTrue(separated);
+	}
+
+	@Test
+	public void mlCompletesOn2DImage() throws Exception {
+		ImageData seg = segment(writeInputs(), tmp.newFolder(), "ML");
+		assertEquals(6, seg.getRows());
+		assertEquals(4, seg.getCols());
+		assertEquals(0, seg.getInt(0, 3, 0));
+	}
+
+	private int harness(String... args) throws Exception {
+		String[] cmd = new String[args.length + 5];
+		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = "edu.jhu.ece.iacl.jist.test.MipavTestHarness";
+		cmd[4] = "edu.jhu.pami.spring2009.HW2_Segmentation";
+		System.arraycopy(args, 0, cmd, 5, args.length);
+		Process p = new ProcessBuilder(cmd).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(out, out.contains("-InputVolume") && out.contains("Option{K-Means|ML}") && out.contains("default: 3"));
+		return p.waitFor();
+	}
+
+	@Test
+	public void harnessPrintsInputsAndFails() throws Exception {
+		File[] in = writeInputs();
+		assertEquals(1, harness());
+		assertEquals(1, harness("-help"));
+		assertEquals(1, harness("-InputVolume", in[0].getPath(), "-Mask", in[1].getPath(), "-Colours", "3"));
+		assertEquals(1, harness("-Mask", in[1].getPath()));
+	}
+}
