@@ -120,7 +120,8 @@ public class reportProjectDetails
 			cell				= row.createCell(0, HSSFCell.CELL_TYPE_STRING);
 				cell.setCellValue("title");
 
-			//get-existing or create row/cell
+			//get-existing or create row/cell; an empty project table leaves the values out
+			if (rs.first()) {
 			row					= sheet.getRow(1);
 			cell				= row.getCell(1);
 			if(cell == null)
@@ -156,6 +157,7 @@ public class reportProjectDetails
 				System.out.println("###\t" + rs.getInt("id") + "\t" + rs.getString("contact") + 
 					"\t" + rs.getString("description") + "\t" + rs.getString("title") + "\t" + "###");
 			}while(rs.next());
+			}
 		}
 		catch (SQLException ex) 
 		{
@@ -252,6 +254,7 @@ public class reportProjectDetails
 			// Row 0 holds the title and row 1 the column headers, so regions start at row 2 and
 			// take one row each in query order.
 			int currentRowIndex	= 2;
+			if (rs.first())
 			do
 			{
 				System.out.println("###\t" + rs.getInt("id") + "\t" + rs.getString("title") + "\t" + rs.getString("description") + "\t" + "###");
@@ -387,9 +390,9 @@ public class reportProjectDetails
 			rs				= stmt.executeQuery("select distinct projectID,regionID from task");
 			Vector<Integer>	prj	= new Vector();
 			Vector<Integer>	reg	= new Vector();
-			rs.first();
 			// Rows are read until the cursor moves past the last one, leaving one entry per
-			// distinct project/region pair.
+			// distinct project/region pair; first() is false when there are no tasks.
+			if (rs.first())
 			while(rs.isAfterLast() == false)
 			{
 				prj.add(rs.getInt("projectID"));
@@ -659,8 +662,8 @@ public class reportProjectDetails
 			
 			// Data rows start at index 2, below the title in row 0 and the column headers in row
 			// 1.
-			rs.first();
 			int currentRow	= 2;
+			if (rs.first())
 			while(rs.isAfterLast() == false)
 			{
 				//Create Row
@@ -685,7 +688,7 @@ public class reportProjectDetails
 				{
 					// For example, slice id 9 from subject 4, volume 1, slice 30 gives
 					// "./slices/imageData_9_sub4_vol1_sl30.png".
-					String filename		= sliceDir + File.separator + "imageData_" + rs.getInt("id") + "_sub" + rs.getInt("subjectID") + "_vol" + rs.getInt("volumeID") + "_sl" + rs.getInt("slice") + ".png";
+					String filename		= sliceDir + File.separator + "imageData_" + rs.getInt("id") + "_sub" + rs.getString("subjectID") + "_vol" + rs.getString("volumeID") + "_sl" + rs.getInt("slice") + ".png";
 					OutputStream out 	= new FileOutputStream(filename);
 					out.write(myBlob.getBytes(1, (int)myBlob.length()));
 					out.close();
@@ -833,9 +836,9 @@ public class reportProjectDetails
 			cell		= row.createCell(14, HSSFCell.CELL_TYPE_STRING);
 				cell.setCellValue("metrics:TRUTH_RESULT_REVIEW_MILLIS");
 			
-			rs.first();
 			// Result rows follow the title in row 0 and the headers in row 1.
 			int currentRow	= 2;
+			if (rs.first())
 			while(rs.isAfterLast() == false)
 			{
 				//Create Row

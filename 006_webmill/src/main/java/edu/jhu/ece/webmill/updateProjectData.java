@@ -555,7 +555,8 @@ public class updateProjectData {
 		if (cell==null) { return ""; }
 		if (cell.getCellType()==HSSFCell.CELL_TYPE_NUMERIC) { return new Double(cell.getNumericCellValue()).toString(); }
 		String val="";
-		if (cell.getCellType()==HSSFCell.CELL_TYPE_STRING) { val= cell.getStringCellValue(); }
+		// A string cell made by createCell holds no text yet, and getStringCellValue fails on it.
+		if (cell.getCellType()==HSSFCell.CELL_TYPE_STRING && cell.getRichStringCellValue()!=null) { val= cell.getStringCellValue(); }
 		if (val==null) { val=""; }
 		return val;
 	}

@@ -187,10 +187,9 @@ public class updateProjectDetails {
 
 			  Vector<Integer> inDb = new Vector<Integer>();
 			  
-			  rs.first();
-			  
 			  // Collects every region id so each sheet row can be sorted into update, delete or
-			  // insert.
+			  // insert. first() is false on an empty table, which leaves the list empty.
+			  if (rs.first())
 			  while (!rs.isAfterLast()) {
 				  int myID = rs.getInt("id");
 				  inDb.add(new Integer(myID));  
