@@ -16,4 +16,5 @@ public abstract class AbstractCalculation {
     public int getTotalUnits() { return totalUnits; }
     public void setCompletedUnits(int units) { completedUnits = units; }
     public int getCompletedUnits() { return completedUnits; }
+    public void markCompleted() { completedUnits = totalUnits; }
 }

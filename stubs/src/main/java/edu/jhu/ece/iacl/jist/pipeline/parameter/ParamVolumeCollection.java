@@ -2,6 +2,8 @@
 package edu.jhu.ece.iacl.jist.pipeline.parameter;
 
 import edu.jhu.ece.iacl.jist.io.ImageDataReaderWriter;
+import edu.jhu.ece.iacl.jist.pipeline.AlgorithmRuntimeException;
+import edu.jhu.ece.iacl.jist.pipeline.ProcessingAlgorithm;
 import edu.jhu.ece.iacl.jist.structures.image.ImageData;
 import edu.jhu.ece.iacl.jist.structures.image.VoxelType;
 
@@ -51,14 +53,21 @@ public class ParamVolumeCollection extends ParamModel {
         }
     }
 
-    /** Writes each volume to dir/<image name>.txt. */
+    /** Writes the volumes held now into the algorithm's output directory and lets go of them. */
+    public void writeAndFreeNow(ProcessingAlgorithm alg) {
+        try {
+            for (ImageData img : images) files.add(ImageDataReaderWriter.getInstance().write(img, alg.getOutputDirectory()));
+        } catch (IOException e) {
+            throw new AlgorithmRuntimeException("cannot write " + getLabel() + ": " + e.getMessage());
+        }
+        images.clear();
+    }
+
+    /** Writes each volume to dir/<image name>.txt; prints every file written, writeAndFreeNow's too. */
     public void writeOutput(File dir) throws IOException {
         List<String> paths = new ArrayList<>();
-        for (ImageData img : images) {
-            File f = ImageDataReaderWriter.getInstance().write(img, dir);
-            files.add(f);
-            paths.add(f.getPath());
-        }
+        for (ImageData img : images) files.add(ImageDataReaderWriter.getInstance().write(img, dir));
+        for (File f : files) paths.add(f.getPath());
         System.out.println(getLabel() + " = " + String.join(",", paths));
     }
 }

@@ -23,6 +23,8 @@ public abstract class ImageData {
     public void setName(String name) { this.name = name; }
     public ImageHeader getHeader() { return header; }
     public void setHeader(ImageHeader header) { this.header = header; }
+    /** Releases the voxels; the base keeps none of its own. */
+    public void dispose() { }
 
     public double getDouble(int i, int j, int k) { return getDouble(i, j, k, 0); }
     public double getDouble(int i, int j) { return getDouble(i, j, 0, 0); }

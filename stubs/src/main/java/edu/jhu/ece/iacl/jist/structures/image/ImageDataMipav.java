@@ -33,6 +33,9 @@ public class ImageDataMipav extends ImageData {
         image.setImageName(name);
     }
 
+    /** Releases the ModelImage's voxels. */
+    public void dispose() { image.disposeLocal(); }
+
     public int getRows() { return rows; }
     public int getCols() { return cols; }
     public int getSlices() { return slices; }
