@@ -54,9 +54,9 @@ public class HW2_SegmentationTest {
 			ImageData vol = ImageDataReaderWriter.getInstance().read(in[0]);
 			double[] sum = new double[256], count = new double[256];
 			for (int i = 0; i < 6; i++) {
-				assertEquals(0, seg.getInt(i, 3, 0));
+				assertEquals(0, seg.getInt(i, 3, 0, 0));
 				for (int j = 0; j < 3; j++) {
-					int label = seg.getInt(i, j, 0);
+					int label = seg.getInt(i, j, 0, 0);
 					assertTrue(label == 63 || label == 126 || label == 189);
 					sum[label] += vol.getDouble(i, j, 0);
 					count[label]++;
@@ -64,12 +64,12 @@ public class HW2_SegmentationTest {
 			}
 			for (int i = 0; i < 6; i++)
 				for (int j = 0; j < 3; j++) {
-					double own = Math.abs(vol.getDouble(i, j, 0) - sum[seg.getInt(i, j, 0)] / count[seg.getInt(i, j, 0)]);
+					double own = Math.abs(vol.getDouble(i, j, 0) - sum[seg.getInt(i, j, 0, 0)] / count[seg.getInt(i, j, 0, 0)]);
 					for (int label = 63; label < 256; label += 63)
 						if (count[label] > 0) assertTrue(own <= Math.abs(vol.getDouble(i, j, 0) - sum[label] / count[label]));
 				}
 			Set<Integer> labels = new HashSet<>();
-			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0));
+			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0, 0));
 			separated |= labels.size() == 3;
 		}
 		assertTrue(separated);
@@ -80,7 +80,7 @@ public class HW2_SegmentationTest {
 		ImageData seg = segment(writeInputs(), tmp.newFolder(), "ML");
 		assertEquals(6, seg.getRows());
 		assertEquals(4, seg.getCols());
-		assertEquals(0, seg.getInt(0, 3, 0));
+		assertEquals(0, seg.getInt(0, 3, 0, 0));
 	}
 
 	private int harness(String... args) throws Exception {

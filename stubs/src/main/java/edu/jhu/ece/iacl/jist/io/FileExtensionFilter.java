@@ -1,17 +1,7 @@
-// Stand-in for the pipeline host's FileExtensionFilter: accepts files by extension.
+// Plain stand-in for the pipeline host's FileExtensionFilter: the project only hands one to ParamFile,
+// which applies no filter here, so it keeps nothing.
 package edu.jhu.ece.iacl.jist.io;
 
-import java.io.File;
-import java.io.FileFilter;
-
-public class FileExtensionFilter implements FileFilter {
-    private final String[] extensions;
-
-    public FileExtensionFilter(String[] extensions) { this.extensions = extensions; }
-
-    public boolean accept(File f) {
-        String ext = FileReaderWriter.getFileExtension(f);
-        for (String e : extensions) if (e.equalsIgnoreCase(ext)) return true;
-        return f.isDirectory();
-    }
+public class FileExtensionFilter {
+    public FileExtensionFilter(String[] extensions) { }
 }

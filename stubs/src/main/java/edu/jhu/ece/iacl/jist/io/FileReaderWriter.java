@@ -10,11 +10,4 @@ public class FileReaderWriter {
         int dot = n.lastIndexOf('.');
         return dot > 0 ? n.substring(0, dot) : n;
     }
-
-    /** The file's extension without the dot, or "". */
-    public static String getFileExtension(File f) {
-        String n = f.getName();
-        int dot = n.lastIndexOf('.');
-        return dot > 0 ? n.substring(dot + 1) : "";
-    }
 }

@@ -13,8 +13,6 @@ public abstract class AbstractCalculation {
     }
     public String getLabel() { return label; }
     public void setTotalUnits(int units) { totalUnits = units; }
-    public int getTotalUnits() { return totalUnits; }
     public void setCompletedUnits(int units) { completedUnits = units; }
-    public int getCompletedUnits() { return completedUnits; }
     public void markCompleted() { completedUnits = totalUnits; }
 }

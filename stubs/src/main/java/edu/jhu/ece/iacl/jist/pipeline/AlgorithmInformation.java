@@ -11,14 +11,12 @@ public class AlgorithmInformation {
         public AlgorithmAuthor(String name, String email, String website) {
             this.name = name; this.email = email; this.website = website;
         }
-        public String toString() { return name + " <" + email + ">"; }
     }
 
     /** A reference to cite. */
     public static class Citation {
         public final String text;
         public Citation(String text) { this.text = text; }
-        public String toString() { return text; }
     }
 
     private final List<AlgorithmAuthor> authors = new ArrayList<>();
@@ -29,20 +27,11 @@ public class AlgorithmInformation {
 
     public void add(AlgorithmAuthor author) { authors.add(author); }
     public void add(Citation citation) { citations.add(citation); }
-    public List<AlgorithmAuthor> getAuthors() { return authors; }
-    public List<Citation> getCitations() { return citations; }
     public void setWebsite(String website) { this.website = website; }
-    public String getWebsite() { return website; }
     public void setDescription(String description) { this.description = description; }
-    public String getDescription() { return description; }
     public void setLongDescription(String text) { this.longDescription = text; }
-    public String getLongDescription() { return longDescription; }
     public void setAffiliation(String affiliation) { this.affiliation = affiliation; }
-    public String getAffiliation() { return affiliation; }
     public void setVersion(String version) { this.version = version; }
-    public String getVersion() { return version; }
     public void setEditable(boolean editable) { this.editable = editable; }
-    public boolean isEditable() { return editable; }
     public void setStatus(DevelopmentStatus status) { this.status = status; }
-    public DevelopmentStatus getStatus() { return status; }
 }

@@ -16,9 +16,7 @@ public class ParamCollection extends ParamModel {
     public void add(ParamModel param) { children.add(param); }
     public List<ParamModel> getChildren() { return children; }
     public void setCategory(String category) { this.category = category; }
-    public String getCategory() { return category; }
     public void setPackage(String packageName) { this.packageName = packageName; }
-    public String getPackage() { return packageName; }
 
     public List<ParamModel> getValue() { return children; }
 

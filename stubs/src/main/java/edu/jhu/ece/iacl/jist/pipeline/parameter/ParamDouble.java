@@ -2,8 +2,6 @@
 package edu.jhu.ece.iacl.jist.pipeline.parameter;
 
 public class ParamDouble extends ParamNumber {
-    public ParamDouble(String label) { this(label, 0.0); }
-    public ParamDouble(String label, double value) { this(label, -Double.MAX_VALUE, Double.MAX_VALUE, value); }
     public ParamDouble(String label, double min, double max, double value) { super(label, min, max, value); }
 
     protected Number parse(String text) { return Double.valueOf(text); }

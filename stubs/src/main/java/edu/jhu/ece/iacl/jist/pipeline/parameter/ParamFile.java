@@ -7,17 +7,11 @@ import java.io.File;
 
 public class ParamFile extends ParamModel {
     private File value;
-    private final FileExtensionFilter filter;
 
-    public ParamFile(String label) { this(label, null); }
-    public ParamFile(String label, FileExtensionFilter filter) {
-        super(label);
-        this.filter = filter;
-    }
+    /** The filter is not applied: any path is taken. */
+    public ParamFile(String label, FileExtensionFilter filter) { super(label); }
 
     public File getValue() { return value; }
-    public void setValue(File value) { this.value = value; }
-    public FileExtensionFilter getExtensionFilter() { return filter; }
 
     public void setValueFromString(String text) { value = new File(text); }
 }

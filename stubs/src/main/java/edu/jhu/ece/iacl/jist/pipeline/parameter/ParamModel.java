@@ -19,7 +19,6 @@ public abstract class ParamModel {
 
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
-    public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public boolean isMandatory() { return mandatory; }
     public void setMandatory(boolean mandatory) { this.mandatory = mandatory; }

@@ -20,8 +20,6 @@ public abstract class ParamNumber extends ParamModel {
     public int getInt() { return value.intValue(); }
     public float getFloat() { return value.floatValue(); }
     public double getDouble() { return value.doubleValue(); }
-    public Number getMin() { return min; }
-    public Number getMax() { return max; }
 
     public void setValueFromString(String text) {
         Number v = parse(text.trim());

@@ -13,7 +13,6 @@ public class ParamOption extends ParamModel {
 
     public int getIndex() { return index; }
     public String getValue() { return options[index]; }
-    public String[] getOptions() { return options; }
     public void setValue(int index) { this.index = index; }
 
     public String getTypeName() { return "Option{" + String.join("|", options) + "}"; }

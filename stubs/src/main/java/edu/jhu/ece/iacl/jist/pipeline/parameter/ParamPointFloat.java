@@ -6,14 +6,12 @@ import javax.vecmath.Point3f;
 public class ParamPointFloat extends ParamModel {
     private Point3f value;
 
-    public ParamPointFloat(String label) { this(label, new Point3f()); }
     public ParamPointFloat(String label, Point3f value) {
         super(label);
         this.value = value;
     }
 
     public Point3f getValue() { return value; }
-    public void setValue(Point3f value) { this.value = value; }
 
     public String getValueText() { return value.x + "," + value.y + "," + value.z; }
 

@@ -25,7 +25,6 @@ public class ParamVolumeCollection extends ParamModel {
     }
 
     public void add(ImageData image) { images.add(image); }
-    public List<ImageData> getImageDataList() { return images; }
     public List<ImageData> getValue() { return images; }
 
     /** The files the volumes were given as (inputs) or written to (outputs). */

@@ -36,8 +36,6 @@ public class EmbeddedSurface {
     /** The vertex data, or null when none was read or set. */
     public double[] getVertexData() { return vertexData; }
 
-    public double getVertexData(int i) { return vertexData == null ? 0 : vertexData[i]; }
-
     /** Sets vertex i's data; the other vertices start at 0. */
     public void setVertexData(int i, double value) {
         if (vertexData == null) vertexData = new double[vertices.length];

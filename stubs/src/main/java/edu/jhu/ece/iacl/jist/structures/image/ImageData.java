@@ -27,17 +27,12 @@ public abstract class ImageData {
     public void dispose() { }
 
     public double getDouble(int i, int j, int k) { return getDouble(i, j, k, 0); }
-    public double getDouble(int i, int j) { return getDouble(i, j, 0, 0); }
     public float getFloat(int i, int j, int k, int l) { return (float) getDouble(i, j, k, l); }
     public float getFloat(int i, int j, int k) { return (float) getDouble(i, j, k, 0); }
     public int getInt(int i, int j, int k, int l) { return (int) getDouble(i, j, k, l); }
-    public int getInt(int i, int j, int k) { return (int) getDouble(i, j, k, 0); }
-    public boolean getBoolean(int i, int j, int k, int l) { return getDouble(i, j, k, l) != 0; }
     public boolean getBoolean(int i, int j, int k) { return getDouble(i, j, k, 0) != 0; }
 
     public void set(int i, int j, int k, double value) { set(i, j, k, 0, value); }
-    public void set(int i, int j, int k, int l, boolean value) { set(i, j, k, l, value ? 1.0 : 0.0); }
-    public void set(int i, int j, int k, boolean value) { set(i, j, k, 0, value ? 1.0 : 0.0); }
 
     /** A new ModelImage holding a copy of the voxels (2-D, 3-D or 4-D as the sizes say), named as this. */
     public ModelImage getModelImageCopy() {
