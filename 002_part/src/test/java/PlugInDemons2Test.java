@@ -60,7 +60,7 @@ public class PlugInDemons2Test {
         assertEquals("sphere_deformation", ui.getFrameContainingImage(field).getTitle());
         double before = distance(source, target), after = distance(registered, target);
         assertTrue(before + " -> " + after, after < 0.25 * before);
-        // The registered image samples the source at x + u: at the target's centre, u_x is about -2.
-        assertEquals(-2.0, field.getFloat(7, 6, 6, 0), 1.0);
+        // The registered image samples the source at x + u: at the target's centre, u_x (the field's first volume) is about -2.
+        assertEquals(-2.0, field.getDouble(7, 6, 6), 1.0);
     }
 }

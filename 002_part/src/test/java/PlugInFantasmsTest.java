@@ -79,7 +79,7 @@ public class PlugInFantasmsTest {
         // The plateaus are 8 voxels wide in x (20, 50, 80 plus noise): labels 1, 2, 3 by increasing intensity.
         for (int y = 0; y < 24; y++) {
             for (int x = 0; x < 24; x++) {
-                assertEquals(1 + (x / 8), seg.getInt(x, y, 0));
+                assertEquals(1 + (x / 8), (int) seg.getDouble(x, y, 0));
             }
         }
     }

@@ -100,7 +100,7 @@ public class PlugInTissueSegmentationTest {
             assertEquals("plateaus" + choice[1] + "_seg", ui.getFrameContainingImage(seg).getTitle());
             for (int y = 0; y < 24; y++) {
                 for (int x = 0; x < 24; x++) {
-                    assertEquals(choice[0] + " " + x + "," + y, 1 + (x / 8), seg.getInt(x, y, 0));
+                    assertEquals(choice[0] + " " + x + "," + y, 1 + (x / 8), (int) seg.getDouble(x, y, 0));
                 }
             }
             closeWindows();

@@ -108,7 +108,7 @@ public class JDialogFantasmsTest {
     private void assertLabels(ModelImage seg, int... bandLabels) {
         for (int y = 0; y < 24; y++) {
             for (int x = 0; x < 24; x++) {
-                assertEquals(bandLabels[x / 8], seg.getInt(x, y, 0));
+                assertEquals(bandLabels[x / 8], (int) seg.getDouble(x, y, 0));
             }
         }
     }
@@ -120,7 +120,7 @@ public class JDialogFantasmsTest {
             ModelImage membership = result("plateaus_class" + k);
             for (int y = 0; y < 24; y++) {
                 for (int x = 0; x < 24; x++) {
-                    float u = membership.getFloat(x, y, 0);
+                    float u = (float) membership.getDouble(x, y, 0);
                     assertTrue(x + "," + y + ": " + u, ((x / 8) == (k - 1)) ? (u > 0.8f) : (u < 0.2f));
                 }
             }

@@ -78,11 +78,11 @@ public class JDialogTissueSegmentationTest {
         for (int k = 0; k < 3; k++) {
             assertEquals("plateaus_em_class" + (k + 1), ui.getFrameContainingImage(results[k]).getTitle());
             for (int x = 0; x < 24; x++) {
-                float posterior = results[k].getFloat(x, 5, 0);
+                float posterior = (float) results[k].getDouble(x, 5, 0);
                 assertTrue(x + ": " + posterior, ((x / 8) == k) ? (posterior > 0.9f) : (posterior < 0.1f));
             }
         }
         assertEquals("plateaus_em_seg", results[3].getImageName());
-        assertEquals(3, results[3].getInt(20, 5, 0));
+        assertEquals(3, (int) results[3].getDouble(20, 5, 0));
     }
 }

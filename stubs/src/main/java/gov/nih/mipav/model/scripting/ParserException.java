@@ -1,9 +1,4 @@
-// Stand-in for the image viewer's script parser error.
+// Stand-in for the image viewer's script parser error: nothing here throws it; the dialogs only declare and catch it.
 package gov.nih.mipav.model.scripting;
 
-public class ParserException extends Exception {
-
-    public ParserException(String message) {
-        super(message);
-    }
-}
+public class ParserException extends Exception { }

@@ -19,12 +19,4 @@ public class ModelImage extends ModelStorageBase {
 
     /** The host keeps a voxel mask for painting; this stand-in keeps none, so there is nothing to clear. */
     public void clearMask() { }
-
-    /** A copy with the same type, extents, resolutions, voxels and the given name. */
-    public ModelImage copy(String name) {
-        ModelImage c = new ModelImage(getType(), getExtents(), name);
-        c.setResolutions(0, getResolutions(0));
-        for (int i = 0; i < getSize(); i++) c.set(i, getDouble(i));
-        return c;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the image viewer host's ModelStorageBase: voxel storage with the host's data type constants.
+// Stand-in for the image viewer host's ModelStorageBase: voxel storage with the data type constants the project names.
 package gov.nih.mipav.model.structures;
 
 /**
@@ -6,8 +6,8 @@ package gov.nih.mipav.model.structures;
  * image's data type when set; the linear index runs x fastest, then y, z and t.
  */
 public class ModelStorageBase {
-    public static final int BOOLEAN = 0, BYTE = 1, UBYTE = 2, SHORT = 3, USHORT = 4, INTEGER = 5,
-            LONG = 6, FLOAT = 7, DOUBLE = 8, ARGB = 9, ARGB_USHORT = 10, ARGB_FLOAT = 11, UINTEGER = 14;
+    public static final int BOOLEAN = 0, UBYTE = 1, SHORT = 2, INTEGER = 3, FLOAT = 4, DOUBLE = 5, ARGB = 6,
+            ARGB_USHORT = 7, ARGB_FLOAT = 8;
 
     private int type;
     private int[] extents;
@@ -25,11 +25,9 @@ public class ModelStorageBase {
     }
 
     public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
     public int[] getExtents() { return extents.clone(); }
     public int getNDims() { return extents.length; }
     public int getSize() { return data.length; }
-    public int getSliceSize() { return extents[0] * extents[1]; }
     public boolean isColorImage() { return type == ARGB || type == ARGB_USHORT || type == ARGB_FLOAT; }
 
     /** Resolutions (mm per voxel) of each dimension; the slice index is kept for the host's signature. */
@@ -42,57 +40,36 @@ public class ModelStorageBase {
     protected double convert(double v) {
         switch (type) {
             case BOOLEAN: return v != 0 ? 1 : 0;
-            case BYTE: return (byte) v;
             case UBYTE: return ((long) v) & 0xff;
             case SHORT: return (short) v;
-            case USHORT: return ((long) v) & 0xffff;
             case INTEGER: return (int) v;
-            case UINTEGER: return ((long) v) & 0xffffffffL;
-            case LONG: return (long) v;
             case FLOAT: return (float) v;
             default: return v;
         }
     }
 
     protected int index(int x, int y, int z) { return x + extents[0] * (y + extents[1] * z); }
-    protected int index(int x, int y, int z, int t) { return index(x, y, z) + getSliceSize() * extents[2] * t; }
 
     public void set(int i, double v) { data[i] = convert(v); }
     public void set(int i, float v) { set(i, (double) v); }
     public void set(int i, int v) { set(i, (double) v); }
-    public void set(int i, short v) { set(i, (double) v); }
-    public void set(int i, byte v) { set(i, (double) v); }
     public void set(int i, boolean v) { set(i, v ? 1.0 : 0.0); }
     public void set(int x, int y, int z, double v) { set(index(x, y, z), v); }
     public void set(int x, int y, int z, float v) { set(index(x, y, z), (double) v); }
     public void set(int x, int y, int z, int v) { set(index(x, y, z), (double) v); }
-    public void set(int x, int y, int z, short v) { set(index(x, y, z), (double) v); }
     public void set(int x, int y, int z, byte v) { set(index(x, y, z), (double) v); }
     public void set(int x, int y, int z, boolean v) { set(index(x, y, z), v); }
-    public void set(int x, int y, int z, int t, double v) { set(index(x, y, z, t), v); }
 
     public double getDouble(int i) { return data[i]; }
     public float getFloat(int i) { return (float) data[i]; }
-    public int getInt(int i) { return (int) data[i]; }
     public short getShort(int i) { return (short) data[i]; }
-    public byte getByte(int i) { return (byte) data[i]; }
     public boolean getBoolean(int i) { return data[i] != 0; }
     public double getDouble(int x, int y, int z) { return data[index(x, y, z)]; }
-    public float getFloat(int x, int y, int z) { return getFloat(index(x, y, z)); }
-    public int getInt(int x, int y, int z) { return getInt(index(x, y, z)); }
     public short getShort(int x, int y, int z) { return getShort(index(x, y, z)); }
     public boolean getBoolean(int x, int y, int z) { return getBoolean(index(x, y, z)); }
-    public double getDouble(int x, int y, int z, int t) { return data[index(x, y, z, t)]; }
-    public float getFloat(int x, int y, int z, int t) { return (float) data[index(x, y, z, t)]; }
 
-    public void importData(int start, double[] values, boolean calcMinMax) {
-        for (int i = 0; i < values.length; i++) set(start + i, values[i]);
-    }
     public void importData(int start, float[] values, boolean calcMinMax) {
         for (int i = 0; i < values.length; i++) set(start + i, (double) values[i]);
-    }
-    public void exportData(int start, int length, double[] values) {
-        System.arraycopy(data, start, values, 0, length);
     }
     public void exportData(int start, int length, float[] values) {
         for (int i = 0; i < length; i++) values[i] = (float) data[start + i];
@@ -100,7 +77,6 @@ public class ModelStorageBase {
 
     public double getMin() { double m = Double.MAX_VALUE; for (double v : data) m = Math.min(m, v); return m; }
     public double getMax() { double m = -Double.MAX_VALUE; for (double v : data) m = Math.max(m, v); return m; }
-    public void calcMinMax() { }
 
     /** Releases the voxels. */
     public void disposeLocal() { data = new double[0]; }

@@ -47,11 +47,7 @@ public abstract class JDialogScriptableBase extends JDialog implements ActionLis
     /** Starts the algorithm with the values set in the dialog. */
     protected abstract void callAlgorithm();
 
-    protected abstract void setGUIFromParams();
-
     protected abstract void storeParamsFromGUI() throws ParserException;
-
-    protected void doPostAlgorithmActions() { }
 
     public void actionPerformed(ActionEvent event) { }
 
