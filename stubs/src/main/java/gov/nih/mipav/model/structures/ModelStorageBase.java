@@ -6,8 +6,8 @@ package gov.nih.mipav.model.structures;
  * image's data type when set; the linear index runs x fastest, then y, z and t.
  */
 public class ModelStorageBase {
-    public static final int BOOLEAN = 0, UBYTE = 1, SHORT = 2, INTEGER = 3, FLOAT = 4, DOUBLE = 5, ARGB = 6,
-            ARGB_USHORT = 7, ARGB_FLOAT = 8;
+    public static final int BOOLEAN = 0, UBYTE = 1, INTEGER = 2, FLOAT = 3, DOUBLE = 4, ARGB = 5, ARGB_USHORT = 6,
+            ARGB_FLOAT = 7;
 
     private int type;
     private int[] extents;
@@ -41,7 +41,6 @@ public class ModelStorageBase {
         switch (type) {
             case BOOLEAN: return v != 0 ? 1 : 0;
             case UBYTE: return ((long) v) & 0xff;
-            case SHORT: return (short) v;
             case INTEGER: return (int) v;
             case FLOAT: return (float) v;
             default: return v;

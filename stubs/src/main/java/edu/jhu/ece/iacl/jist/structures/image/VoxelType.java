@@ -4,8 +4,8 @@ package edu.jhu.ece.iacl.jist.structures.image;
 import gov.nih.mipav.model.structures.ModelStorageBase;
 
 public enum VoxelType {
-    BOOLEAN(ModelStorageBase.BOOLEAN), UBYTE(ModelStorageBase.UBYTE), SHORT(ModelStorageBase.SHORT),
-    INT(ModelStorageBase.INTEGER), FLOAT(ModelStorageBase.FLOAT), DOUBLE(ModelStorageBase.DOUBLE);
+    BOOLEAN(ModelStorageBase.BOOLEAN), UBYTE(ModelStorageBase.UBYTE), INT(ModelStorageBase.INTEGER),
+    FLOAT(ModelStorageBase.FLOAT), DOUBLE(ModelStorageBase.DOUBLE);
 
     /** The matching data type constant of ModelStorageBase. */
     public final int mipavType;
