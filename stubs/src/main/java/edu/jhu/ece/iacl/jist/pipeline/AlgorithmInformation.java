@@ -23,7 +23,7 @@ public class AlgorithmInformation {
     private final List<Citation> citations = new ArrayList<>();
     private String website = "", description = "", longDescription = "", affiliation = "", version = "";
     private boolean editable = true;
-    private DevelopmentStatus status = DevelopmentStatus.NotSpecified;
+    private DevelopmentStatus status;
 
     public void add(AlgorithmAuthor author) { authors.add(author); }
     public void add(Citation citation) { citations.add(citation); }
