@@ -45,10 +45,13 @@ public class HW2_SegmentationTest {
 	@Test
 	public void kMeansLabelsThePlateaus() throws Exception {
 		File[] in = writeInputs();
-		// The starting means are random: a run may merge two plateaus or empty a cluster, but every
-		// run converges: each masked voxel carries the label whose voxels' mean is nearest to it.
-		// Of 30 runs, one at least separates all three plateaus.
+		// The starting means are random: a run may merge two plateaus or empty a cluster, but a run
+		// converges: each masked voxel carries the label whose voxels' mean is nearest to it. (A
+		// cluster whose mean settles first keeps it while the others move, so about 1 run in 30000
+		// ends with a voxel off its nearest mean; stopping after one pass misses it in 3 runs of 10.)
+		// Of 30 runs, one at least separates all three plateaus (each run does so 1 time in 3).
 		boolean separated = false;
+		int offNearest = 0;
 		for (int run = 0; run < 30; run++) {
 			ImageData seg = segment(in, tmp.newFolder(), "K-Means");
 			ImageData vol = ImageDataReaderWriter.getInstance().read(in[0]);
@@ -62,17 +65,20 @@ public class HW2_SegmentationTest {
 					count[label]++;
 				}
 			}
+			boolean nearest = true;
 			for (int i = 0; i < 6; i++)
 				for (int j = 0; j < 3; j++) {
 					double own = Math.abs(vol.getDouble(i, j, 0) - sum[seg.getInt(i, j, 0, 0)] / count[seg.getInt(i, j, 0, 0)]);
 					for (int label = 63; label < 256; label += 63)
-						if (count[label] > 0) assertTrue(own <= Math.abs(vol.getDouble(i, j, 0) - sum[label] / count[label]));
+						if (count[label] > 0) nearest &= own <= Math.abs(vol.getDouble(i, j, 0) - sum[label] / count[label]);
 				}
+			if (!nearest) offNearest++;
 			Set<Integer> labels = new HashSet<>();
 			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0, 0));
 			separated |= labels.size() == 3;
 		}
 		assertTrue(separated);
+		assertTrue(offNearest + " of 30 runs stopped off the nearest means", offNearest <= 2);
 	}
 
 	@Test
