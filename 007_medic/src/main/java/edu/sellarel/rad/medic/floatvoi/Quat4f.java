@@ -5,13 +5,4 @@ package edu.sellarel.rad.medic.floatvoi;
  */
 public class Quat4f extends javax.vecmath.Quat4f
 {
-	public Quat4f()
-	{
-		super();
-	}
-
-	public Quat4f(float x, float y, float z, float w)
-	{
-		super(x, y, z, w);
-	}
 }

@@ -21,8 +21,10 @@ public class FloatVoiTest
 		assertArrayEquals(new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 }, values(identity), 0f);
 
 		// A quarter turn about z, from a quaternion that is not of unit length
+		Quat4f q = new Quat4f();
+		q.set(0f, 0f, 2f, 2f);
 		Matrix4f quarter = new Matrix4f();
-		quarter.setRotation(new Quat4f(0f, 0f, 2f, 2f));
+		quarter.setRotation(q);
 		// Column-major: column 0 is (0,1,0,0), column 1 is (-1,0,0,0)
 		assertArrayEquals(new float[] { 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 }, values(quarter), 1e-6f);
 

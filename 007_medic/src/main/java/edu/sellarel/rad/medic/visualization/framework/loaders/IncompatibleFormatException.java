@@ -5,8 +5,4 @@ package edu.sellarel.rad.medic.visualization.framework.loaders;
  */
 public class IncompatibleFormatException extends Exception
 {
-	public IncompatibleFormatException(final String message)
-	{
-		super(message);
-	}
 }

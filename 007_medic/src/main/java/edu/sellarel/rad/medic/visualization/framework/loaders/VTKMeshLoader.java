@@ -96,7 +96,6 @@ public class VTKMeshLoader implements ModelLoaderInterface
 		}
 
 		theMesh = new TriangleMesh();
-		theMesh.setFileType( fileType );
 		// A missing name line or the literal "null" falls back to the file name.
 		if( nameOfTheObject == null )
 		{

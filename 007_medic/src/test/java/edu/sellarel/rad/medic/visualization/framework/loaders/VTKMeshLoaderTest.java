@@ -60,7 +60,6 @@ public class VTKMeshLoaderTest
 		assertEquals(6, mesh.getVertexCount());
 		assertEquals(8, mesh.getPolygonCount());
 		assertEquals(new Point3f(-1, -1, -1), mesh.getBoundingBox().getMin());
-		assertEquals(TriangleMesh.FILE_ASCII, mesh.getFileType());
 		// from the centre, inside, every face is 1/sqrt(3) away
 		assertEquals((float) (1 / Math.sqrt(3)), mesh.computeDistance(new Point3f(0, 0, 0)), 1e-6f);
 		assertEquals((float) (5 / Math.sqrt(3)), mesh.computeDistance(new Point3f(2, 2, 2)), 1e-5f);
