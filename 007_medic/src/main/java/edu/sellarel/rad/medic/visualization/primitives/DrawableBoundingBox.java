@@ -16,16 +16,6 @@ public class DrawableBoundingBox
 		m_Max.set(max);
 	}
 
-	public Point3f getMin()
-	{
-		return m_Min;
-	}
-
-	public Point3f getMax()
-	{
-		return m_Max;
-	}
-
 	@Override
 	public String toString()
 	{

@@ -51,8 +51,7 @@ public class TriangleMeshTest
     public void builtByCodeNormalsBoxAndScalarColours() throws Exception
     {
         TriangleMesh mesh = square(0f);
-        assertEquals(new Point3f(0, 0, 0), mesh.getBoundingBox().getMin());
-        assertEquals(new Point3f(1, 1, 0), mesh.getBoundingBox().getMax());
+        assertEquals("(0.0, 0.0, 0.0) - (1.0, 1.0, 0.0)", mesh.getBoundingBox().toString());
 
         ScalarFloatData scalars = new ScalarFloatData(4);
         for (float value : new float[] { 10, 20, 30, 40 })
@@ -85,7 +84,7 @@ public class TriangleMeshTest
         assertArrayEquals(new int[] { 4, 6, 7 }, mesh.getPolygon(3));
         assertArrayEquals(new float[] { 1, 1, 1 }, mesh.getVertex(6), 0f);
         mesh.computeBoundingBox();
-        assertEquals(new Point3f(1, 1, 1), mesh.getBoundingBox().getMax());
+        assertEquals("(0.0, 0.0, 0.0) - (1.0, 1.0, 1.0)", mesh.getBoundingBox().toString());
     }
 
     @Test

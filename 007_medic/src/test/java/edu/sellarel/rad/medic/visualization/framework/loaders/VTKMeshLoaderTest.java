@@ -43,8 +43,7 @@ public class VTKMeshLoaderTest
 			TriangleMesh mesh = load(name);
 			assertEquals(4, mesh.getVertexCount());
 			assertEquals(2, mesh.getPolygonCount());
-			assertEquals(new Point3f(0, 0, 0), mesh.getBoundingBox().getMin());
-			assertEquals(new Point3f(1, 1, 0), mesh.getBoundingBox().getMax());
+			assertEquals("(0.0, 0.0, 0.0) - (1.0, 1.0, 0.0)", mesh.getBoundingBox().toString());
 			assertEquals(2f, mesh.computeDistance(new Point3f(0.5f, 0.5f, 2f)), 1e-6f);
 			// behind the square and beside its edge x = 1
 			assertEquals((float) Math.sqrt(2), mesh.computeDistance(new Point3f(2f, 0.5f, -1f)), 1e-6f);
@@ -59,7 +58,7 @@ public class VTKMeshLoaderTest
 		TriangleMesh mesh = load("octahedron.vtk");
 		assertEquals(6, mesh.getVertexCount());
 		assertEquals(8, mesh.getPolygonCount());
-		assertEquals(new Point3f(-1, -1, -1), mesh.getBoundingBox().getMin());
+		assertEquals("(-1.0, -1.0, -1.0) - (1.0, 1.0, 1.0)", mesh.getBoundingBox().toString());
 		// from the centre, inside, every face is 1/sqrt(3) away
 		assertEquals((float) (1 / Math.sqrt(3)), mesh.computeDistance(new Point3f(0, 0, 0)), 1e-6f);
 		assertEquals((float) (5 / Math.sqrt(3)), mesh.computeDistance(new Point3f(2, 2, 2)), 1e-5f);
