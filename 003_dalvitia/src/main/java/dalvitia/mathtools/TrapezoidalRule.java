@@ -39,9 +39,9 @@ public final class TrapezoidalRule extends IntegrationRule {
       throw new IllegalArgumentException("Too many intervals !!");
     }
 
-    // Step 0's value is discarded: step 1 computes the plain trapezoid from f(a) and f(b). After
-    // step k >= 1, the estimate uses 2^(k-1) intervals.
-    for (; NITER < ni; NITER++) {
+    // Step 1 computes the plain trapezoid from f(a) and f(b). After step k >= 1, the estimate uses
+    // 2^(k-1) intervals.
+    for (NITER = 1; NITER <= ni; NITER++) {
       // calls the trapezoidal rule
       sum = trapz(sum, f, a, b, NITER);
 

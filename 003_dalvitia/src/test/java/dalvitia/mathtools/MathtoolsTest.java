@@ -109,6 +109,7 @@ public class MathtoolsTest {
     f.setFunc("x^2-2");
     assertEquals(2, f.val(2), 0);
     assertEquals(8. / 3 - 4, new TrapezoidalRule().integrate(f, 0, 2, 1000), 1e-4);
+    assertEquals(-1.25, new TrapezoidalRule().integrate(f, 0, 2, 7), 1e-12); // last step: 4 intervals
     assertEquals(0.0 - 4 + (0 + 0.25 + 1 + 2.25) * 0.5, new RectangleRule().integrate(f, 0, 2, 4), 1e-12);
     Bisection bis = new Bisection();
     assertEquals(Math.sqrt(2), bis.find(f, 0, 2), 1e-9);

@@ -18,7 +18,8 @@ import java.util.Random;
 /**
  * Pipeline algorithm that labels each voxel of the input volume with one of "Clusters" groups.
  * Option 0 runs k-means. Option 1 runs the same k-means and then one E-step and one M-step over a
- * Gaussian mixture. Labels are written out as gray levels.
+ * Gaussian mixture, and labels each voxel with the cluster of largest weighted likelihood. Labels are
+ * written out as gray levels.
  */
 public class HW2_Segmentation extends ProcessingAlgorithm {
 
@@ -84,10 +85,9 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 			for (int j = 0; j < cols; j++){
 				for (int k = 0; k < slices; k++){
 					for (int l = 0; l < components; l++){
-						// The maximum is taken only over voxels whose mask value is exactly 1, and
-						// only when the mask is enabled. Otherwise maxVal stays 0 and every
-						// starting mean below is 0.
-						if (maskUsed && idMask.getInt(i,j,k,l) == 1){ maxVal = Math.max(maxVal, idVol.getFloat(i,j,k,l)); } 
+						// The maximum is taken over the voxels whose mask value is exactly 1 when
+						// the mask is enabled, over all voxels otherwise.
+						if (!maskUsed || idMask.getInt(i,j,k,l) == 1){ maxVal = Math.max(maxVal, idVol.getFloat(i,j,k,l)); } 
 					}
 				}
 			}
@@ -251,6 +251,24 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 			// update covariance
 			emCov = upCov(idVol,idMask,volProb,clusters,emMeans);
 
+			// label each voxel with the cluster of largest weight * Gaussian likelihood (compared as logarithms)
+			for (int i = 0; i < rows; i++){
+				for (int j = 0; j < cols; j++){
+					for (int k = 0; k < slices; k++){
+						for (int l = 0; l < components; l++){
+							if (idMask.getInt(i,j,k,l) == 1){
+								double best = Double.NEGATIVE_INFINITY;
+								for (int c = 0; c <= clusters-1; c++){
+									double logLik = Math.log(weightsArray[c]) - Math.log(2*Math.PI*emCov[c].get(c,c))/2 +
+										getExpTerms(idVol.getFloat(i,j,k,l),emMeans,emCov[c],c);
+									if (logLik > best){ best = logLik; volAssign[i][j][k][l] = c; }
+								}
+							}
+						}
+					}
+				}
+			}
+
 			break;
 		default:
 			break;
@@ -308,16 +326,13 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 	}
 
 	/**
-	 * Copies the scalar into a column as long as emMeans and subtracts the means. The 1x1
-	 * product's trace is its only entry; it is returned negated and halved.
+	 * Exponent of cluster c's 1-D Gaussian: -(val - mean_c)^2 / (2 var_c), with mean_c in row c of
+	 * emMeans and var_c on the diagonal of emCov.
 	 */
 	protected float getExpTerms(float val, Matrix emMeans, Matrix emCov, int c){
-		// returns exponent terms of multivariate Gaussian as a product of the input parameters
-		Matrix valMatrix = new Matrix(emMeans.getRowDimension(),1,val);
-		Matrix diffMatrix = new Matrix(emMeans.getRowDimension(),1);
-		// (x - mu)^(T) * cov * (x - mu)
-		diffMatrix = valMatrix.minus(emMeans);
-		return (-(float)(diffMatrix.transpose().times(emCov).times(diffMatrix).trace())/2);
+		// (x - mu_c)^2 / var_c
+		double diff = val - emMeans.get(c,0);
+		return (-(float)(diff*diff/emCov.get(c,c))/2);
 	}
 
 	/**

@@ -10,14 +10,17 @@ import edu.jhu.ece.iacl.jist.test.MipavTestHarness;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** HW2_Segmentation through the harness: K-Means, ML on a 2-D image, and the harness's usage exits. */
+/** HW2_Segmentation through the harness: K-Means with and without the mask, ML, and the harness's usage exits. */
 public class HW2_SegmentationTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -36,9 +39,12 @@ public class HW2_SegmentationTest {
 		return new File[] {vol, mask};
 	}
 
-	private ImageData segment(File[] in, File out, String algorithm) throws Exception {
-		MipavTestHarness.main(new String[] {"edu.jhu.pami.spring2009.HW2_Segmentation", "-InputVolume", in[0].getPath(),
-				"-Mask", in[1].getPath(), "-Clusters", "3", "-Algorithm", algorithm, "-outdir", out.getPath()});
+	private ImageData segment(File[] in, File out, String... options) throws Exception {
+		String[] args = {"edu.jhu.pami.spring2009.HW2_Segmentation", "-InputVolume", in[0].getPath(), "-Mask", in[1].getPath(),
+				"-outdir", out.getPath()};
+		List<String> all = new ArrayList<>(Arrays.asList(args));
+		all.addAll(Arrays.asList(options));
+		MipavTestHarness.main(all.toArray(new String[0]));
 		return ImageDataReaderWriter.getInstance().read(new File(out, "Segmentation.txt"));
 	}
 
@@ -53,7 +59,7 @@ public class HW2_SegmentationTest {
 		boolean separated = false;
 		int offNearest = 0;
 		for (int run = 0; run < 30; run++) {
-			ImageData seg = segment(in, tmp.newFolder(), "K-Means");
+			ImageData seg = segment(in, tmp.newFolder(), "-Algorithm", "K-Means");
 			ImageData vol = ImageDataReaderWriter.getInstance().read(in[0]);
 			double[] sum = new double[256], count = new double[256];
 			for (int i = 0; i < 6; i++) {
@@ -82,11 +88,36 @@ public class HW2_SegmentationTest {
 	}
 
 	@Test
-	public void mlCompletesOn2DImage() throws Exception {
-		ImageData seg = segment(writeInputs(), tmp.newFolder(), "ML");
-		assertEquals(6, seg.getRows());
-		assertEquals(4, seg.getCols());
-		assertEquals(0, seg.getInt(0, 3, 0, 0));
+	public void kMeansWithoutMaskDrawsStartsUnderTheVolumesMaximum() throws Exception {
+		// With the mask off, starting means of 0 would merge the plateaus in every run.
+		File[] in = writeInputs();
+		boolean separated = false;
+		for (int run = 0; run < 40 && !separated; run++) {
+			ImageData seg = segment(in, tmp.newFolder(), "-Usemask", "false");
+			Set<Integer> labels = new HashSet<>();
+			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0, 0));
+			separated = labels.size() == 3;
+		}
+		assertTrue(separated);
+	}
+
+	@Test
+	public void mlLabelsEachVoxelWithItsLikeliestCluster() throws Exception {
+		// 10 x 4 image: 20 voxels about 100 (sd 2), then 20 about 150 (sd 25). K-Means leaves 127 (row 3,
+		// column 2) with the narrow class, whose mean is nearer; under the broad class it is likelier.
+		File vol = tmp.newFile("v.txt"), mask = tmp.newFile("m.txt");
+		Files.write(vol.toPath(), ("10 4 1 1\n96 97 98 98 98 99 99 99 100 100 100 100 101 101 101 102 102 102 103 104 "
+				+ "101 114 121 127 131 135 139 142 145 148 152 155 158 161 165 169 173 179 186 199").getBytes());
+		Files.write(mask.toPath(), ("10 4 1 1\n" + "1 ".repeat(40)).getBytes());
+		int separated = 0;
+		for (int run = 0; run < 30; run++) {
+			ImageData seg = segment(new File[] {vol, mask}, tmp.newFolder(), "-Clusters", "2", "-Algorithm", "ML");
+			if (seg.getInt(0, 0, 0, 0) == seg.getInt(9, 3, 0, 0)) continue; // random starting means merged the classes
+			separated++;
+			assertEquals(seg.getInt(0, 0, 0, 0), seg.getInt(2, 2, 0, 0));
+			assertEquals(seg.getInt(9, 3, 0, 0), seg.getInt(3, 2, 0, 0));
+		}
+		assertTrue(separated > 0);
 	}
 
 	private int harness(String... args) throws Exception {
