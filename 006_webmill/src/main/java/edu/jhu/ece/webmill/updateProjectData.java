@@ -362,7 +362,7 @@ public class updateProjectData {
 			
 			Vector<Integer> inDb=new Vector<Integer>();
 			// Get list of tasks in the table
-			rs.first();
+			if (rs.first())
 			while (!rs.isAfterLast()) {
 				int myID=rs.getInt("id");
 				inDb.add(new Integer(myID));
@@ -374,7 +374,7 @@ public class updateProjectData {
 			Vector<Integer> prj=new Vector<Integer>();
 			Vector<Integer> reg=new Vector<Integer>();
 			
-			rs.first();
+			if (rs.first())
 			while (!rs.isAfterLast()) {
 				prj.add(rs.getInt("projectID"));				
 				reg.add(rs.getInt("regionID"));				
@@ -472,7 +472,7 @@ public class updateProjectData {
 			Vector<Integer> prj=new Vector<Integer>();
 			Vector<Integer> reg=new Vector<Integer>();
 			
-			rs.first();
+			if (rs.first())
 			while (!rs.isAfterLast()) {
 				prj.add(rs.getInt("projectID"));				
 				reg.add(rs.getInt("regionID"));				

@@ -131,19 +131,19 @@ public class updateProjectDetails {
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-		  updateSales.setString(1, cell.getStringCellValue());
+		  updateSales.setString(1, updateProjectData.cellStringValue(cell));
 		  
 		  row = sheet.getRow(3);
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-		  updateSales.setString(2, cell.getStringCellValue());
+		  updateSales.setString(2, updateProjectData.cellStringValue(cell));
 		  
 		  row = sheet.getRow(2);
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-		  updateSales.setString(3, cell.getStringCellValue());
+		  updateSales.setString(3, updateProjectData.cellStringValue(cell));
 		  
 		  row = sheet.getRow(1);
 		  cell = row.getCell(1);
@@ -266,7 +266,7 @@ public class updateProjectDetails {
 						  cell = row.getCell(2);
 						  if (cell == null)
 							  cell = row.createCell(2, HSSFCell.CELL_TYPE_STRING);
-						  updateStatement.setString(1, cell.getStringCellValue());
+						  updateStatement.setString(1, updateProjectData.cellStringValue(cell));
 						  
 						  cell = row.getCell(7);
 						  if (cell == null)
@@ -275,7 +275,7 @@ public class updateProjectDetails {
 						  // The logo path is resolved against the working directory. A missing
 						  // file throws FileNotFoundException, which ends the run. Rows handled
 						  // before it keep their changes.
-						  String filename = cell.getStringCellValue();
+						  String filename = updateProjectData.cellStringValue(cell);
 						  
 						  File inFile = new File(filename);
 						  
@@ -301,12 +301,12 @@ public class updateProjectDetails {
 						  cell = row.getCell(1);
 						  if (cell == null)
 							  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-						  updateStatement.setString(6, cell.getStringCellValue());
+						  updateStatement.setString(6, updateProjectData.cellStringValue(cell));
 						  
 						  cell = row.getCell(6);
 						  if (cell == null)
 							  cell = row.createCell(6, HSSFCell.CELL_TYPE_STRING);
-						  updateStatement.setString(7, cell.getStringCellValue());
+						  updateStatement.setString(7, updateProjectData.cellStringValue(cell));
 						  
 						  // The id is bound last because it fills the WHERE clause.
 						  updateStatement.setInt(8, id);
@@ -336,13 +336,13 @@ public class updateProjectDetails {
 						  cell = row.getCell(2);
 						  if (cell == null)
 							  cell = row.createCell(2, HSSFCell.CELL_TYPE_STRING);
-						  updateStatement.setString(1, cell.getStringCellValue());
+						  updateStatement.setString(1, updateProjectData.cellStringValue(cell));
 						  
 						  cell = row.getCell(7);
 						  if (cell == null)
 							  cell = row.createCell(7, HSSFCell.CELL_TYPE_STRING);
 						  
-						  String filename = cell.getStringCellValue();
+						  String filename = updateProjectData.cellStringValue(cell);
 						  
 						  File inFile = new File(filename);
 						  
@@ -368,12 +368,12 @@ public class updateProjectDetails {
 						  cell = row.getCell(1);
 						  if (cell == null)
 							  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-						  updateStatement.setString(6, cell.getStringCellValue());
+						  updateStatement.setString(6, updateProjectData.cellStringValue(cell));
 						  
 						  cell = row.getCell(6);
 						  if (cell == null)
 							  cell = row.createCell(6, HSSFCell.CELL_TYPE_STRING);
-						  updateStatement.setString(7, cell.getStringCellValue());
+						  updateStatement.setString(7, updateProjectData.cellStringValue(cell));
 						  
 						  updateStatement.setInt(8, id);
 						  

@@ -78,6 +78,26 @@ public class WebmillToolsTest {
 	}
 
 	@Test
+	public void updateProjectDetailsReadsAMissingTextCellAsEmpty() throws Exception {
+		resetDatabase();
+		file("logo1.png", "LOGO1");
+		file("logo2.png", "LOGO2");
+		HSSFWorkbook wb = details(1, null);
+		HSSFRow contact = wb.getSheet("project").getRow(2), left = wb.getSheet("region").getRow(2),
+				right = wb.getSheet("region").getRow(3);
+		contact.removeCell(contact.getCell(1));
+		left.removeCell(left.getCell(6)); // tutorial URL
+		right.removeCell(right.getCell(2)); // description
+		String book = save(wb, "details.xls");
+		run("updateProjectDetails", book); // inserts the regions
+		assertEquals("Brain,Cortex labels,", query("SELECT title, description, contact FROM project"));
+		assertEquals("1,left side,;2,,http://t/2", query("SELECT id, description, tutorialURL FROM region ORDER BY id"));
+		update("UPDATE region SET description = 'x', tutorialURL = 'x'");
+		run("updateProjectDetails", book); // updates them
+		assertEquals("1,left side,;2,,http://t/2", query("SELECT id, description, tutorialURL FROM region ORDER BY id"));
+	}
+
+	@Test
 	public void updateProjectDataAddsAndDeletesSlicesAndRebalancesTasks() throws Exception {
 		resetDatabase();
 		// An example task already in the database shares project 1, region 1 with the new one.
@@ -94,6 +114,18 @@ public class WebmillToolsTest {
 		assertEquals("2", query("SELECT id FROM slice"));
 		assertEquals("40,0,1", query("SELECT id, probabilityMin, probabilityMax FROM task"));
 		assertEquals("40", query("SELECT taskId FROM result"));
+	}
+
+	@Test
+	public void updateProjectDataWithoutTasksLeavesTheTaskPassesQuiet() throws Exception {
+		resetDatabase();
+		HSSFWorkbook wb = slices(null);
+		HSSFRow first = wb.getSheet("slices").getRow(2);
+		first.removeCell(first.getCell(9)); // no task spec
+		String out = run("updateProjectData", save(wb, "slices.xls"));
+		assertFalse(out, out.contains("SQLException"));
+		assertEquals("1;2", query("SELECT id FROM slice ORDER BY id"));
+		assertEquals("", query("SELECT id FROM task"));
 	}
 
 	@Test
