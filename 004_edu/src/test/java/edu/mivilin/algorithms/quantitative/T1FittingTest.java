@@ -30,6 +30,23 @@ public class T1FittingTest {
 	}
 
 	@Test
+	public void fitsCurvesThatOnceEndedOnABound() {
+		// They ended on I0 = T1 = 0 and on the T1 bound 7000.
+		assertFits(new double[] { 20, 60, 150, 400, 900, 2000 }, 3000, 300, 250, -0.8, "Three Parameters");
+		assertFits(new double[] { 40, 150, 400, 900, 1800, 3500 }, 7000, 1200, 1500, -1, "Two Parameters");
+	}
+
+	private static void assertFits(double[] times, double tr, double i0, double t1, double k, String model) {
+		double[] s = new double[times.length];
+		for (int i = 0; i < s.length; i++)
+			s[i] = i0 * (1 + (k - 1) * Math.exp(-times[i] / t1) - k * Math.exp(-tr / t1));
+		double[] fit = new T1Fitting().T1Fit(times, s, tr, model);
+		assertEquals(i0, fit[0], i0 * 1e-3);
+		assertEquals(t1, fit[1], t1 * 1e-3);
+		assertEquals(k, fit[2], -k * 1e-3);
+	}
+
+	@Test
 	public void wildBootstrapGivesMeansNearTheTruthAndNonZeroSpreads() {
 		double[][] boot = new WildBootstrapT1().WildBootstrapT1(new T1Fitting(), TIMES, signals(NOISE), TR, "Three Parameters", 30);
 		assertEquals(1000, boot[0][0], 30);
