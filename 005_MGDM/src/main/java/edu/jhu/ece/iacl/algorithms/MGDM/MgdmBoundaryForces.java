@@ -76,11 +76,11 @@ public class MgdmBoundaryForces {
 		this.boundmap = new ConcurrentHashMap<Point2i,Integer>();
 	}
 	/**
-	 * super() here is Object's constructor, not the no-argument one above, so boundmap stays null
-	 * until readForceConfig reaches the point where it creates it.
+	 * Starts from the empty boundmap of the constructor above, so a read that stops early leaves
+	 * an empty, not a null, boundmap.
 	 */
 	public MgdmBoundaryForces(File forceConfigFile) {
-		super();
+		this();
 		this.readForceConfig(forceConfigFile);
 		System.out.println("this: " + this);
 	}
@@ -611,8 +611,7 @@ public class MgdmBoundaryForces {
 			int nfieldw = numfieldw;
 			System.out.println("num field forces: " + nfieldw);
 
-			// On a mismatch this returns before boundmap is created. If this object came from the
-			// File constructor, boundmap then stays null.
+			// On a mismatch this returns before any boundary is read.
 			if (numregionw != numregiont) {
 				System.err.println("Length of region thresholds ("
 								+ numregiont

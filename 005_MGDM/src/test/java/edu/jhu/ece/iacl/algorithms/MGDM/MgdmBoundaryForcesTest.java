@@ -50,6 +50,14 @@ public class MgdmBoundaryForcesTest {
 	}
 
 	@Test
+	public void regionWeightsWithoutThresholdsGiveNoBoundaries() throws Exception {
+		File tmp = File.createTempFile("forces", ".txt");
+		tmp.deleteOnExit();
+		Files.write(tmp.toPath(), "Boundary Pressure RegionW:0\n(1,2) 0.5 0.3\n".getBytes());
+		assertEquals(0, new MgdmBoundaryForces(tmp).numBoundaries());
+	}
+
+	@Test
 	public void objectConfigGivesPairWeights() {
 		MgdmBoundaryForces f = new MgdmBoundaryForces();
 		f.boundaryConfigFromObjectConfig(OBJECTS);
