@@ -27,10 +27,10 @@ public class AdaptiveEMSegmentation {
 	private static final float PI = (float) Math.PI;
 
 	/**
-	 * Natural log of PI, used as the constant term of the Gaussian log-normalizer in
+	 * Natural log of 2 PI, used as the constant term of the Gaussian log-normalizer in
 	 * computeMemberships and computeEnergy.
 	 */
-	private static final float Log2PI = (float)Math.log(PI);
+	private static final float Log2PI = (float)Math.log(2 * PI);
 
 	/**
 	 * Written into segmentation by updateSegmentation for voxels whose largest membership is not
@@ -92,19 +92,15 @@ public class AdaptiveEMSegmentation {
 	 */
 	private float res = 1f;
 
-	/**
-	 * The image dimensions and class count are static, so every instance shares them and the most
-	 * recently constructed instance sets them.
-	 */
-	private static int nx;
+	private int nx;
 
-	private static int ny;
+	private int ny;
 
-	private static int nz;
+	private int nz;
 
-	private static int nc;
+	private int nc;
 
-	private static int classes;
+	private int classes;
 
 	/**
 	 * Maps a class index to the byte label written into classification outputs.
@@ -1064,7 +1060,7 @@ public class AdaptiveEMSegmentation {
 							if (shapes[t][x][y][z] != 0) 
 
 								E += (float)(mems[x][y][z][t] * (Math.log(shapes[t][x][y][z]) - 0.5 * Log2PI - 
-										0.5 * Math.log(std[t]) - (images[0][x][y][z] - centroid[0][t]) * (images[0][x][y][z] - centroid[0][t]) / (2.0f * std[t] * std[t])));
+										Math.log(std[t]) - (images[0][x][y][z] - centroid[0][t]) * (images[0][x][y][z] - centroid[0][t]) / (2.0f * std[t] * std[t])));
 
 							// Adds the adaptive prior term only when shape updating is on, using
 							// image priors for "Adaptive-sigmoid" and memberships for

@@ -73,6 +73,28 @@ public class AdaptiveEMSegmentationTest {
 	}
 
 	@Test
+	public void aSecondSegmenterLeavesTheFirstItsSize() {
+		AdaptiveEMSegmentation em = segment(volume(1));
+		segment(new float[1][4][4][4]);
+		assertEquals(N, em.exportClassification().length);
+		assertEquals(2, em.exportClassification()[N - 2][1][1]);
+	}
+
+	@Test
+	public void oneClassLikelihoodAndEnergyAreTheGaussianLogLikelihood() {
+		float[][][][] img = new float[1][6][6][6];
+		Random r = new Random(5);
+		for (int x = 1; x < 5; x++)
+			for (int y = 1; y < 5; y++)
+				for (int z = 1; z < 5; z++) img[0][x][y][z] = 20 + 2 * (float) r.nextGaussian();
+		AdaptiveEMSegmentation em = AdaptiveEMExample.segment(img, AdaptiveEMExample.thresholdAtlas(img[0], new float[0]), 1);
+		// 64 voxels at their maximum-likelihood mean and variance
+		double expected = -32 * (Math.log(2 * Math.PI * em.getCovariance()[0][0][0]) + 1);
+		assertEquals(expected, em.computeMemberships()[0], 0.01);
+		assertEquals(expected, em.computeEnergy(), 0.01);
+	}
+
+	@Test
 	public void duraRemovalOutputsFollowTheClasses() {
 		float[][][][] out = segment(volume(1)).generateDuraRemovalOutputs();
 		for (int x = 0; x < N; x++)
