@@ -697,6 +697,7 @@ public class TriangleMesh extends MedicDrawable
         // Unlike allocatePolygonBuffer, the count here is derived from the merged index capacity.
         // For example, 200 + 50 triangles give 750 ints and 250 polygons.
         polygonCount = triangleBuffer.capacity() / 3;
+        adjacencyList = null;
 
         triangleBuffer.rewind();
         vertexBuffer.rewind();
@@ -771,8 +772,7 @@ public class TriangleMesh extends MedicDrawable
      */
     public AdjacencyList getAdjacencyList()
     {
-        // The list is built once from the mesh as it is at that moment. Later changes such as
-        // appendMesh are not reflected in it.
+        // The list is built from the mesh as it is at that moment; appendMesh drops it.
         if (adjacencyList == null)
         {
             adjacencyList = new AdjacencyList(this);

@@ -78,11 +78,13 @@ public class TriangleMeshTest
         }
         IntBuffer triangles = BufferUtil.newIntBuffer(6);
         triangles.put(new int[] { 0, 1, 2, 0, 2, 3 });
+        assertEquals(1f, mesh.computeDistance(new Point3f(0.5f, 0.5f, 1f)), 1e-6f);
         mesh.appendMesh(vertices, triangles, BufferUtil.newFloatBuffer(12));
         assertEquals(8, mesh.getVertexCount());
         assertEquals(4, mesh.getPolygonCount());
         assertArrayEquals(new int[] { 4, 6, 7 }, mesh.getPolygon(3));
         assertArrayEquals(new float[] { 1, 1, 1 }, mesh.getVertex(6), 0f);
+        assertEquals(0f, mesh.computeDistance(new Point3f(0.5f, 0.5f, 1f)), 1e-6f);
         mesh.computeBoundingBox();
         assertEquals("(0.0, 0.0, 0.0) - (1.0, 1.0, 1.0)", mesh.getBoundingBox().toString());
     }
