@@ -1630,8 +1630,7 @@ public class JDialogFantasms extends JDialogScriptableBase implements AlgorithmI
                 if (checkImage[i].isSelected()) {
                     // order[i] is used directly as the index, which relies on the checked images
                     // holding exactly the positions 0 to imageNumber - 1. The first image checked
-                    // becomes images[0], so it names the results and, for multichannel, is the
-                    // only name in the verbose listing.
+                    // becomes images[0], so it names the results.
                     images[order[i]] = userInterface.getRegisteredImageByName(checkImage[i].getText());
                 }
             }
@@ -1758,11 +1757,9 @@ public class JDialogFantasms extends JDialogScriptableBase implements AlgorithmI
 
                         if (algoType.equals("multichannel")) {
 
-                            // The channel field images all get the same "_field" name, taken from
-                            // images[k].
                             for (int i = 0; i < imageNumber; i++) {
                                 resultImage[presentNumber++] = new ModelImage(ModelImage.FLOAT, destExtents,
-                                                                              makeImageName(images[k].getImageName(),
+                                                                              makeImageName(images[i].getImageName(),
                                                                                             modifier + "_field"));
                             }
                         } else {
@@ -1842,7 +1839,7 @@ public class JDialogFantasms extends JDialogScriptableBase implements AlgorithmI
                 MedicUtilPublic.displayMessage("Fantasm(s)\n");
                 MedicUtilPublic.displayMessage("images:\n");
 
-                for (int i = 0; i < imgIter; i++) {
+                for (int i = 0; i < imageNumber; i++) {
                     MedicUtilPublic.displayMessage(images[i].getImageName() + " ");
                 }
 

@@ -16,7 +16,9 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.swing.JCheckBox;
@@ -148,6 +150,22 @@ public class JDialogFantasmsTest {
             "plateaus", "checkImage", "plateaus2");
         assertLabels(result("plateaus_long_seg"), 1, 2, 3);
         assertLabels(result("plateaus2_long_seg"), 3, 1, 2);
+    }
+
+    @Test
+    public void multichannelNamesAndListsEveryChannel() throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            run("textNClasses", "3", "comboType", "multichannel", "comboResult", "all_result_images", "checkInhomog",
+                true, "checkImage", "plateaus", "checkImage", "plateaus2");
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals(1.0, result("plateaus_multi_field").getMin(), 0.0);
+        assertEquals(1.0, result("plateaus2_multi_field").getMin(), 0.0);
+        assertTrue(out.toString(), out.toString().contains("images:\nplateaus plateaus2 \n"));
     }
 
     @Test
