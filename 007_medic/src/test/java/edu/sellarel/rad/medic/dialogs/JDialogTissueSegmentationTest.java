@@ -48,8 +48,8 @@ public class JDialogTissueSegmentationTest {
         }
     }
 
-    @Test
-    public void emFuzzyAndHardFillsClassPosteriorsThenSegmentation() throws Exception {
+    /** Opens the dialog on plateaus.txt, selects the items (combo name, item, ...) and presses OK. */
+    private static JDialogTissueSegmentation run(String... items) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         ModelImage image = ImageDataReaderWriter.getInstance()
                                                 .read(new File("002_part/src/test/resources/plateaus.txt"))
@@ -68,12 +68,19 @@ public class JDialogTissueSegmentationTest {
         }
         JDialogTissueSegmentation shown = dialog;
         SwingUtilities.invokeAndWait(() -> {
-            select(shown, "comboType", "EM");
-            select(shown, "comboResult", "both_fuzzy_&_hard");
+            for (int i = 0; i < items.length; i += 2) {
+                select(shown, items[i], items[i + 1]);
+            }
             shown.setSeparateThread(false);
             shown.actionPerformed(new ActionEvent(shown, ActionEvent.ACTION_PERFORMED, "OK"));
         });
-        ModelImage[] results = shown.getResultImage();
+        return shown;
+    }
+
+    @Test
+    public void emFuzzyAndHardFillsClassPosteriorsThenSegmentation() throws Exception {
+        ModelImage[] results = run("comboType", "EM", "comboResult", "both_fuzzy_&_hard").getResultImage();
+        ViewUserInterface ui = ViewUserInterface.getReference();
         assertEquals(4, results.length);
         for (int k = 0; k < 3; k++) {
             assertEquals("plateaus_em_class" + (k + 1), ui.getFrameContainingImage(results[k]).getTitle());
@@ -84,5 +91,20 @@ public class JDialogTissueSegmentationTest {
         }
         assertEquals("plateaus_em_seg", results[3].getImageName());
         assertEquals(3, (int) results[3].getDouble(20, 5, 0));
+    }
+
+    @Test
+    public void separateInhomogeneityGivesEveryClassFieldOne() throws Exception {
+        for (String type : new String[] {"FANTASM", "EM"}) {
+            int fields = 0;
+            for (ModelImage result : run("comboType", type, "comboResult", "all_result_images", "comboCorrection",
+                                         "separate").getResultImage()) {
+                if (result.getImageName().contains("_field")) {
+                    assertEquals(result.getImageName(), 1.0, result.getMin(), 0.0);
+                    fields++;
+                }
+            }
+            assertEquals(3, fields);
+        }
     }
 }

@@ -26,7 +26,7 @@ public class AlgorithmEMSegmentation extends AlgorithmBase {
 
     private final boolean addOutliers;
 
-    private final boolean correctField;
+    private final int nFields;
 
     private final boolean useEdges;
 
@@ -53,7 +53,9 @@ public class AlgorithmEMSegmentation extends AlgorithmBase {
         this.nIterations = nIterations;
         this.maxDiff = maxDiff;
         this.addOutliers = addOutliers;
-        this.correctField = !"none".equals(inhomogeneityMode);
+        // the field images the dialog asks for: what nResults leaves to all result images after the
+        // classes, the outlier class, the hard classification and the edges
+        this.nFields = nResults - nClasses - (addOutliers ? 2 : 1) - (useEdges ? 3 : 0);
         this.useEdges = useEdges;
         this.cropBackground = cropBackground;
         this.backThreshold = backThreshold;
@@ -69,7 +71,7 @@ public class AlgorithmEMSegmentation extends AlgorithmBase {
         kmeans.initRange();
         kmeans.run(nIterations, maxDiff);
         fitMixture(data[0], mask, kmeans.getMemberships(), kmeans.getCentroids());
-        AlgorithmFantasm.fillResults(destImages, 0, kmeans, outputType, addOutliers, correctField ? 1 : 0, useEdges);
+        AlgorithmFantasm.fillResults(destImages, 0, kmeans, outputType, addOutliers, nFields, useEdges);
         fireProgressStateChanged(100);
         setCompleted(true);
     }

@@ -25,7 +25,7 @@ public class AlgorithmFantasm extends AlgorithmBase {
 
     private final boolean addOutliers;
 
-    private final boolean correctField;
+    private final int nFields;
 
     private final boolean useEdges;
 
@@ -49,7 +49,9 @@ public class AlgorithmFantasm extends AlgorithmBase {
         this.maxDiff = maxDiff;
         this.fuzziness = fuzziness;
         this.addOutliers = addOutliers;
-        this.correctField = !"none".equals(inhomogeneityMode);
+        // the field images the dialog asks for: what nResults leaves to all result images after the
+        // classes, the outlier class, the hard classification and the edges
+        this.nFields = nResults - nClasses - (addOutliers ? 2 : 1) - (useEdges ? 3 : 0);
         this.useEdges = useEdges;
         this.cropBackground = cropBackground;
         this.backThreshold = backThreshold;
@@ -74,7 +76,7 @@ public class AlgorithmFantasm extends AlgorithmBase {
                                           nClasses, fuzziness);
         fcm.initRange();
         fcm.run(nIterations, maxDiff);
-        fillResults(destImages, 0, fcm, outputType, addOutliers, correctField ? 1 : 0, useEdges);
+        fillResults(destImages, 0, fcm, outputType, addOutliers, nFields, useEdges);
         fireProgressStateChanged(100);
         setCompleted(true);
     }
