@@ -249,21 +249,6 @@ public class JDialogDemons2 extends JDialogScriptableBase implements AlgorithmIn
     }
 
     /*
-     * Pull the parameters out of the script and enter them into the GUI
-     */
-    protected void setGUIFromParams() {
-        image = scriptParameters.retrieveInputImage(1);
-        target = scriptParameters.retrieveInputImage(2);
-        userInterface = ViewUserInterface.getReference();
-        parentFrame = image.getParentFrame();
-        levels = scriptParameters.getParams().getInt("levels");
-        iterations = scriptParameters.getParams().getInt("iterations");
-        sigma = scriptParameters.getParams().getFloat("sigma");
-        stepSize = scriptParameters.getParams().getFloat("step_size");
-        regularization = scriptParameters.getParams().getString("regularization");
-    }
-
-    /*
      * Store the parameters from the dialog into a script so that the execution can be repeated
      */
     protected void storeParamsFromGUI() throws ParserException {

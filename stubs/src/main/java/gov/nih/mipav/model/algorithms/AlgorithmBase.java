@@ -15,11 +15,6 @@ public abstract class AlgorithmBase implements Runnable {
     /** Image the algorithm writes, when it writes a single one. */
     protected ModelImage destImage;
 
-    /** Last progress reported, in percent, and its status text. */
-    protected int progress;
-
-    protected String progressStatus = "";
-
     private boolean completed = false;
 
     private Thread thread;
@@ -67,13 +62,9 @@ public abstract class AlgorithmBase implements Runnable {
         }
     }
 
-    protected void fireProgressStateChanged(int value) {
-        progress = value;
-    }
+    protected void fireProgressStateChanged(int value) { }
 
-    protected void fireProgressStateChanged(String imageName, String status) {
-        progressStatus = status;
-    }
+    protected void fireProgressStateChanged(String imageName, String status) { }
 
     public void setCompleted(boolean completed) {
         this.completed = completed;

@@ -75,7 +75,7 @@ public abstract class JDialogScriptableBase extends JDialog implements ActionLis
         return ((dot > 0) ? imageName.substring(0, dot) : imageName) + suffix;
     }
 
-    /** There is no progress window here: the algorithm keeps its progress to itself. */
+    /** There is no progress window here: the algorithms' progress reports are dropped. */
     protected void createProgressBar(String title, AlgorithmBase algorithm) { }
 
     public void setSeparateThread(boolean separateThread) {
