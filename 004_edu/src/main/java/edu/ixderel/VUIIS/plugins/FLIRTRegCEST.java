@@ -234,9 +234,9 @@ public class FLIRTRegCEST extends ProcessingAlgorithm{
 				JistLogger.logOutput(2, "FLIRT: "+i);
 				setCompletedUnits(i);
 				
-				// When an anatomical volume is given, frame 0 is copied flattened and
+				// Without an anatomical volume, frame 0 is copied flattened and
 				// unregistered.
-				if(i == 0 && anatVol.getImageData() != null){
+				if(i == 0 && anatVol.getImageData() == null){
 					for(int j = 0; j < rows; j++){
 						for(int k = 0; k < cols; k++){
 							for(int l = 0; l < slices; l++){

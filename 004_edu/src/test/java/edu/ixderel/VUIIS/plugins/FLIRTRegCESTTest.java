@@ -24,13 +24,11 @@ public class FLIRTRegCESTTest {
     }
 
     /**
-     * Frames 1..3 are the anatomy shifted by whole voxels and are registered back onto it; frame 0
-     * is copied as it is. A 300 spike in frame 2 is damped to the median for the registration and
-     * restored in place afterwards.
+     * Frame l is the anatomy shifted by whole voxels by shift[l]; every frame is registered back onto
+     * it. A 300 spike in frame 2 is damped to the median for the registration and restored in place
+     * afterwards.
      */
-    @Test
-    public void framesAlignedToAnatomyAndOutlierRestored() throws Exception {
-        int[][] shift = {{0, 0}, {2, 0}, {0, -1}, {-1, 1}};
+    private void assertRegistered(int[][] shift, String type) throws Exception {
         ImageData anat = new ImageDataFloat(24, 24, 4), cest = new ImageDataFloat(24, 24, 4, 4);
         for (int i = 0; i < 24; i++)
             for (int j = 0; j < 24; j++)
@@ -44,7 +42,7 @@ public class FLIRTRegCESTTest {
         ImageDataReaderWriter io = ImageDataReaderWriter.getInstance();
         File in = tmp.newFolder(), out = tmp.newFolder();
         String[] args = {"-CESTVolume4D", io.write(cest, in).getPath(), "-AnatomicalVolume3D",
-                io.write(anat, in).getPath(), "-outdir", out.getPath()};
+                io.write(anat, in).getPath(), "-RegistrationType", type, "-outdir", out.getPath()};
         new MipavTestHarness(args).invoke(new ProcessingApplication(new FLIRTRegCEST()));
 
         ImageData reg = io.read(new File(out, "cest_flirt.txt"));
@@ -56,5 +54,18 @@ public class FLIRTRegCESTTest {
                         assertEquals(l + " " + i + " " + j + " " + k, l == 2 && i == 3 && j == 3 && k == 0 ? 300
                                 : anatomy(i, j), reg.getDouble(i, j, k, l), 1e-3);
         assertEquals(0, out.listFiles(File::isDirectory).length);
+    }
+
+    @Test
+    public void framesAlignedToAnatomyAndOutlierRestored() throws Exception {
+        assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "All to Anatomical");
+    }
+
+    /** Frame 0 is registered onto the anatomy too; with "First to Anatomical" the others follow it. */
+    @Test
+    public void firstFrameRegisteredOntoAnatomy() throws Exception {
+        int[][] shift = {{2, 0}, {2, 0}, {2, 0}, {2, 0}};
+        assertRegistered(shift, "All to Anatomical");
+        assertRegistered(shift, "First to Anatomical");
     }
 }

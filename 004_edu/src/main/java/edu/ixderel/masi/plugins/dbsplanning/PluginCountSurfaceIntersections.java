@@ -163,11 +163,7 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 
 			ArrayList triHit = new ArrayList(2);
 			
-			float dr1 = rayDir.x;
-	    	float dr2 = rayDir.y;
 			float dr3 = rayDir.z;
-			float r01 = rayOrigin.x;
-			float r02 = rayOrigin.y;
 			float r03 = rayOrigin.z;
 					
 			ArrayList l = lineParam(v0, v1);
@@ -177,34 +173,16 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 			Vector3f uVector = new Vector3f();
 			Point3f p	=	(Point3f) l.get(1); 	
 			Vector3f v	=	(Vector3f) l.get(0); 
-			float b = v.getX();
-			float b1 = v.getY();
 			float b2 = v.getZ();
-			float a1 = p.getX();
-			float a2 = p.getY();
 			float a3 = p.getZ();
 			
-			// avoid degenerate systems by solving in another coordinate pair
-			if ((b1 == 0 && dr2 == 0) && (b != 0 && dr1 != 0)){
-					
-					a2 = a3;
-					r02 = r03;
-					b1 = b2;
-					dr2 = dr3;
-			}
-
-			// When the edge has no x component, the x row is replaced by the z row.
-			if ((b == 0 && b1 != 0 && dr2 != 0)){
-						a1 = a3;
-						r01 = r03;
-						b = b2;
-						dr1 = dr3;
-			}
-			
-			// t is solved from the x and y rows by Cramer's rule. If the denominator is zero, t
-			// becomes infinite or NaN, the tolerance test below fails and 0 is returned.
-			t = (b*(r02-a2) - b1*(r01-a1)) /  (b1*dr1-b*dr2);		  			
-			u = (r01-a1+(t*dr1))/b;
+			// t and u are the parameters of the closest points of the ray and the line (both
+			// directions are unit vectors). For parallel lines the denominator is zero or nearly so,
+			// and the tolerance test below fails unless the lines coincide.
+			Vector3f w = minusV(p, rayOrigin);
+			float vd = v.dot(rayDir);
+			t = (w.dot(rayDir) - vd*w.dot(v)) / (1 - vd*vd);
+			u = (vd*w.dot(rayDir) - w.dot(v)) / (1 - vd*vd);
 			
 			// parameter of v1 on the segment
 			float u0	=	0;
@@ -228,8 +206,8 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 			
 			if ((Math.abs(r3 - r3u) < 0.001) && (Math.abs(r2u - r2) < 0.001) && (Math.abs(r1 - r1u) < 0.001)){
 				
-				// u outside [0, u0] means the crossing lies off the segment.
-				if (u<0|| u>u0){			
+				// u more than 0.001 outside [0, u0] means the crossing lies off the segment.
+				if (u<-0.001|| u>u0+0.001){			
 				triHit.add(0,0);
 				}else{
 					triHit.add(0,1);  //intersection ok
@@ -505,6 +483,8 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 			for (i = 0; i < surf.getVertexCount(); i++) {
 	
 					setCompletedUnits(i);
+					ptHits1.clear();
+					ptHits2.clear();
 					
 					Point3f s = surf.getVertex(i);
 					
@@ -546,10 +526,9 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 								Vector3f uDir	=	minusV ((Point3f) ptX.get(1),targetR);
 								uDir.normalize();
 								
-								// ptHits1 is never cleared, so a crossing point already recorded
-								// for any earlier vertex is not counted again. The direction test
-								// keeps only hits on the forward ray from the target, not points
-								// behind it.
+								// A crossing point already recorded for this vertex's ray is not
+								// counted again. The direction test keeps only hits on the forward
+								// ray from the target, not points behind it.
 								if  (!isIntersectionPt ((Point3f) ptX.get(1), ptHits1) &&
 										!(Math.abs(uDir.x		-	rayDirR.x)>0.001) && 
 										!(Math.abs(uDir.y	-	rayDirR.y)>0.001) && 
