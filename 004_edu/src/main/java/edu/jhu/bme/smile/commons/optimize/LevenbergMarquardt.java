@@ -12,8 +12,7 @@ import Jama.Matrix;
  * whose value, gradient and Hessian are finite; otherwise gamma grows tenfold. It stops when a taken
  * step moves no variable by more than the domain tolerance, when every variable is held, or when
  * gamma passes its largest value. The search starts at the centre of the box or, where that point or
- * its value is not finite, at the box point nearest the origin, or else at the first point with a
- * finite value on the way from the centre to it, halving the distance each time.
+ * its value is not finite, at the box point nearest the origin.
  */
 public class LevenbergMarquardt {
 
@@ -41,11 +40,6 @@ public class LevenbergMarquardt {
 			nearest[i] = Math.min(max[i], Math.max(min[i], 0));
 		}
 		extrema = finite(centre) && finite(function.getValue(centre)) ? centre : nearest;
-		for (int j = 0; j < 2200 && !(finite(extrema) && finite(function.getValue(extrema))); j++) {
-			for (int i = 0; i < n; i++)
-				centre[i] = centre[i] / 2 + nearest[i] / 2;
-			extrema = centre;
-		}
 		iterations = 0;
 	}
 
