@@ -76,6 +76,12 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 		int cols = idVol.getCols();
 		int slices = idVol.getSlices();
 		int components = idVol.getComponents();
+		// With the mask off, every voxel counts as masked.
+		if (!maskUsed){
+			int ones[][][][] = new int[rows][cols][slices][components];
+			for (int i = 0; i < rows; i++){ for (int j = 0; j < cols; j++){ for (int k = 0; k < slices; k++){ java.util.Arrays.fill(ones[i][j][k], 1); } } }
+			idMask = new ImageDataInt(ones);
+		}
 		float maxVal = 0f; // init
 		// apply mask and find max value
 		int clusters = this.k.getInt();
@@ -117,8 +123,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 					for (int j = 0; j < cols; j++){
 						for (int k = 0; k < slices; k++){
 							for (int l = 0; l < components; l++){
-								// These loops test the mask even when "Use mask" is off. Voxels
-								// outside the mask keep their label of 0 from array creation.
+								// Voxels outside the mask keep their label of 0 from array creation.
 								if (idMask.getInt(i,j,k,l) == 1){ volAssign[i][j][k][l] = assignMean(idVol.getFloat(i,j,k,l),meansArray); }
 							}
 						}
@@ -143,7 +148,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 							}
 						}
 					}
-					float chkVal = sumVal / counter;
+					float chkVal = counter > 0 ? sumVal / counter : meansArray[h]; // a cluster with no voxels keeps its mean
 					if (Math.round(meansArray[h]) == Math.round(chkVal)){
 						stopKM[h] = true;
 					}
@@ -188,7 +193,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 							}
 						}
 					}
-					float chkVal = sumVal / counter;
+					float chkVal = counter > 0 ? sumVal / counter : meansArray[h]; // a cluster with no voxels keeps its mean
 					if (Math.round(meansArray[h]) == Math.round(chkVal)){
 						stopEM[h] = true;
 					}
@@ -225,13 +230,13 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 					for (int k = 0; k < slices; k++){
 						for (int l = 0; l < components; l++){
 							for (int c = 0; c <= clusters-1; c++){
-								if (idMask.getInt(i,j,k,l) == 1 && volAssign[i][j][k][l] == c){
-									volProb[i][j][k][l][c] = weightsArray[c] * (float)(1/Math.sqrt(2*Math.PI*emCov[c].det())) *
-										(float)Math.exp(getExpTerms(idVol.getFloat(i,j,k,l),emMeans,emCov[c],c)/2);
+								if (idMask.getInt(i,j,k,l) == 1){
+									volProb[i][j][k][l][c] = weightsArray[c] * (float)(1/Math.sqrt(2*Math.PI*emCov[c].get(c,c))) *
+										(float)Math.exp(getExpTerms(idVol.getFloat(i,j,k,l),emMeans,emCov[c],c));
 									float tmpDenom = 0f;
 									for (int x = 0; x <= clusters-1; x++){
-										tmpDenom += (weightsArray[x] * (float)(1/Math.sqrt(2*Math.PI*emCov[c].det())) *
-												(float)Math.exp(getExpTerms(idVol.getFloat(i,j,k,l),emMeans,emCov[c],x)/2));
+										tmpDenom += (weightsArray[x] * (float)(1/Math.sqrt(2*Math.PI*emCov[x].get(x,x))) *
+												(float)Math.exp(getExpTerms(idVol.getFloat(i,j,k,l),emMeans,emCov[x],x)));
 									}
 									volProb[i][j][k][l][c] = volProb[i][j][k][l][c]/tmpDenom;
 								}
@@ -368,7 +373,8 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 	/**
 	 * For each cluster, the mean squared deviation of its masked voxels from that cluster's mean,
 	 * placed on the diagonal of a numClusters x numClusters identity. A variance of 4 gives 4*I. A
-	 * cluster with no voxels gives NaN.
+	 * cluster with no voxels, whose weight is 0, gets I: any finite variance keeps its share of every
+	 * voxel 0.
 	 */
 	protected Matrix[] initCov(ImageData inVol, ImageData inMask, boolean maskUsed, int [][][][] inAssign, int numClusters, Matrix inMeans){
 		Matrix out[] = new Matrix[numClusters];
@@ -399,7 +405,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 
 		for (int r = 0; r <= numClusters-1; r++){
 
-			out[r] = ident.times(numerator[r]/counts[r]);
+			out[r] = ident.times(counts[r] > 0 ? numerator[r]/counts[r] : 1);
 
 		}
 
@@ -418,7 +424,7 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 						for (int c = 0; c <= numClusters-1; c++){
 							if (inMask.getInt(i,j,k,l) == 1){ 
 								out[c] += inProb[i][j][k][l][c];
-								count++;
+								if (c == 0){ count++; } // each masked voxel once
 							}
 						}
 					}

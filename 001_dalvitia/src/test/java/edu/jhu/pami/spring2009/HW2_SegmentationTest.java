@@ -53,9 +53,10 @@ public class HW2_SegmentationTest {
 		File[] in = writeInputs();
 		// The starting means are random: a run may merge two plateaus or empty a cluster, but a run
 		// converges: each masked voxel carries the label whose voxels' mean is nearest to it. (A
-		// cluster whose mean settles first keeps it while the others move, so about 1 run in 30000
+		// cluster whose mean settles first keeps it while the others move, so about 1 run in 6000
 		// ends with a voxel off its nearest mean; stopping after one pass misses it in 3 runs of 10.)
-		// Of 30 runs, one at least separates all three plateaus (each run does so 1 time in 3).
+		// Of 30 runs, one at least separates all three plateaus (each run does so 1 time in 3), and
+		// none gives them all one label (a cluster left empty keeps its mean).
 		boolean separated = false;
 		int offNearest = 0;
 		for (int run = 0; run < 30; run++) {
@@ -82,6 +83,7 @@ public class HW2_SegmentationTest {
 			Set<Integer> labels = new HashSet<>();
 			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0, 0));
 			separated |= labels.size() == 3;
+			assertTrue(labels.size() > 1);
 		}
 		assertTrue(separated);
 		assertTrue(offNearest + " of 30 runs stopped off the nearest means", offNearest <= 2);
@@ -89,11 +91,13 @@ public class HW2_SegmentationTest {
 
 	@Test
 	public void kMeansWithoutMaskDrawsStartsUnderTheVolumesMaximum() throws Exception {
-		// With the mask off, starting means of 0 would merge the plateaus in every run.
+		// With the mask off, starting means of 0 would merge the plateaus in every run; the voxels
+		// the mask leaves out (column 3) are labelled too.
 		File[] in = writeInputs();
 		boolean separated = false;
 		for (int run = 0; run < 40 && !separated; run++) {
 			ImageData seg = segment(in, tmp.newFolder(), "-Usemask", "false");
+			for (int i = 0; i < 6; i++) assertTrue(seg.getInt(i, 3, 0, 0) != 0);
 			Set<Integer> labels = new HashSet<>();
 			for (int p = 0; p < 3; p++) labels.add(seg.getInt(2 * p, 0, 0, 0));
 			separated = labels.size() == 3;
@@ -103,19 +107,24 @@ public class HW2_SegmentationTest {
 
 	@Test
 	public void mlLabelsEachVoxelWithItsLikeliestCluster() throws Exception {
-		// 10 x 4 image: 20 voxels about 100 (sd 2), then 20 about 150 (sd 25). K-Means leaves 127 (row 3,
-		// column 2) with the narrow class, whose mean is nearer; under the broad class it is likelier.
+		// 10 x 4 image: 20 voxels about 100 (sd 2), then 20 about 150 (sd 25). K-Means leaves 116, 121 and
+		// 127 (rows 1-3, column 2) with the narrow class, whose mean is nearer; under the broad class they
+		// are likelier (after the EM step, the classes meet near 115). With three clusters, K-Means often
+		// leaves one empty, and the other two are labelled the same way.
 		File vol = tmp.newFile("v.txt"), mask = tmp.newFile("m.txt");
 		Files.write(vol.toPath(), ("10 4 1 1\n96 97 98 98 98 99 99 99 100 100 100 100 101 101 101 102 102 102 103 104 "
-				+ "101 114 121 127 131 135 139 142 145 148 152 155 158 161 165 169 173 179 186 199").getBytes());
+				+ "101 116 121 127 134 135 139 142 145 148 152 155 158 161 165 169 173 179 186 199").getBytes());
 		Files.write(mask.toPath(), ("10 4 1 1\n" + "1 ".repeat(40)).getBytes());
 		int separated = 0;
-		for (int run = 0; run < 30; run++) {
-			ImageData seg = segment(new File[] {vol, mask}, tmp.newFolder(), "-Clusters", "2", "-Algorithm", "ML");
-			if (seg.getInt(0, 0, 0, 0) == seg.getInt(9, 3, 0, 0)) continue; // random starting means merged the classes
+		for (int run = 0; run < 60; run++) {
+			ImageData seg = segment(new File[] {vol, mask}, tmp.newFolder(), "-Clusters", run < 30 ? "2" : "3", "-Algorithm", "ML");
+			int narrow = seg.getInt(0, 0, 0, 0), broad = seg.getInt(9, 3, 0, 0);
+			boolean two = narrow != broad;
+			for (int q = 0; q < 40; q++) two &= seg.getInt(q % 10, q / 10, 0, 0) == narrow || seg.getInt(q % 10, q / 10, 0, 0) == broad;
+			if (!two) continue; // random starting means merged the classes, or three clusters remain
 			separated++;
-			assertEquals(seg.getInt(0, 0, 0, 0), seg.getInt(2, 2, 0, 0));
-			assertEquals(seg.getInt(9, 3, 0, 0), seg.getInt(3, 2, 0, 0));
+			assertEquals(narrow, seg.getInt(0, 2, 0, 0));
+			for (int i = 1; i < 4; i++) assertEquals(broad, seg.getInt(i, 2, 0, 0));
 		}
 		assertTrue(separated > 0);
 	}
