@@ -75,13 +75,13 @@ public class SimFrameworkTest extends TestCase {
 		ImageDataMipav foo = test.param_SdwNF.getImageData();
 		double testoutput = foo.getDouble(0,0,0,0);
 		
-		// Rounds to four decimals, for example 0.77604 becomes 0.776.
+		// Rounds to four decimals, for example 0.40657 becomes 0.4066.
 		double testcase = Math.round(testoutput * 10000.0)/10000.0;
 		
 		System.out.println(testcase);
-		// Passes for every value except one that rounds to exactly 0.776, that is, any raw value
-		// outside roughly [0.77595, 0.77605).
-		assertEquals(testcase < 0.776  || testcase > 0.776,true);
+		// Passes only for a value that rounds to exactly 0.4066, exp(-0.9): b is 1 and g^T D g sums
+		// the nine entries of D, 0.1 each.
+		assertEquals(testcase < 0.4066  || testcase > 0.4066,false);
 		
 	}
 
