@@ -86,17 +86,17 @@ public class Parser
       les_var = new Hashtable(5);
       les_cst = new Hashtable(5);
       init_cst();
-      if (!pe.equals(""))
+      if (!pe.trim().equals(""))
         expression = new String(pe);
       else
         expression = "0";
     }
 
     /**
-     * An empty string becomes "0". The new tree replaces root at once.
+     * An empty or blank string becomes "0". The new tree replaces root at once.
      */
     public void parseString(String pe) {
-        if (!pe.equals(""))
+        if (!pe.trim().equals(""))
           this.expression = new String(pe);
         else
           this.expression = "0";
@@ -573,7 +573,7 @@ public class Parser
               System.out.println(")");
 
             Operator op_read = getOp(tokenizer.ttype);
-            // unwind operators until the matching opening parenthesis
+            // unwind operators until the matching opening parenthesis; without one, the ')' is stray
             if (!op.empty()){
               TypeOp tmp=(TypeOp)op.pop();
               // The '(' is discarded. A function stacked below it stays until the next operator or
@@ -607,10 +607,12 @@ public class Parser
                   }
                 }
                 if (op.empty())
-                   break;
+                   throw new ParseFunctionException("parsing this string fails !!");
                 tmp=(TypeOp)op.pop();
               }
             }
+            else
+              throw new ParseFunctionException("parsing this string fails !!");
             state = 2;
             break;
           }

@@ -21,6 +21,7 @@ public class ParserTest {
     assertEquals(1, eval(p, "8/4/2"), 1e-12);
     assertEquals(2 * (3 + 2) - 1, eval(p, "2*(3+x)-1"), 1e-12);
     assertEquals(Math.PI * Math.E, eval(p, "pi*e"), 1e-12);
+    assertEquals(0, eval(p, "  \t"), 0); // blank, like "", reads as 0
     assertEquals(2, eval(p, "cos 0 + 1"), 1e-12);
     assertEquals(Math.sqrt(2) + Math.log(2) + Math.exp(2), eval(p, "sqrt(x)+log(x)+exp(X)"), 1e-12);
     p.setVar("x", 5);
