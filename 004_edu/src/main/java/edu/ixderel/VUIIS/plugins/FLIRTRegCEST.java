@@ -16,6 +16,7 @@ import edu.jhu.ece.iacl.jist.utility.JistLogger;
 import edu.jhu.ece.iacl.plugins.registration.MedicAlgorithmFLIRT;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -153,14 +154,16 @@ public class FLIRTRegCEST extends ProcessingAlgorithm{
 			double[] anatMean = new double[slices2];
 			double[] cestMean = new double[slices];
 			double[] scale = new double[slices];
+			Arrays.fill(scale, 1);
 			
 			// The central window runs from rows/4 to 3*(rows/4) on both axes, e.g. rows=128 gives
 			// 32..95. The column range also comes from rows, so cols must be at least 3*(rows/4).
 			int corners = rows/4;
 			double counter = 0;
 			
-			// Per-slice ratio of anatomical to CEST mean intensity over the central region
-			for(int k = 0; k < slices; k++){
+			// Per-slice ratio of anatomical to CEST mean intensity over the central region. Without
+			// an anatomy slices2 is 0, so every ratio stays 1.
+			for(int k = 0; k < slices2; k++){
 				for(int i = corners; i < 3*corners; i++){
 					for(int j = corners; j < 3*corners; j++){
 						totalAnat[k] = anat.getDouble(i,j,k)+totalAnat[k];
@@ -257,9 +260,10 @@ public class FLIRTRegCEST extends ProcessingAlgorithm{
 						for(int k = 0; k < cols; k++){
 							for(int l = 0; l < slices; l++){
 								// "All to Anatomical" targets every frame at the anatomy.
-								// Otherwise frame i targets registered frame i-1. That chain
-								// relies on frames being processed in ascending order.
-								if(regType.getIndex() == 0){
+								// Otherwise, or without an anatomy, frame i targets registered
+								// frame i-1. That chain relies on frames being processed in
+								// ascending order.
+								if(regType.getIndex() == 0 && anat != null){
 									template.set(j,k,l,anat.getFloat(j,k,l));
 								}else{
 									if(i == 0){

@@ -9,6 +9,7 @@ import edu.jhu.ece.iacl.jist.structures.image.ImageDataFloat;
 import edu.jhu.ece.iacl.jist.test.MipavTestHarness;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,10 +26,10 @@ public class FLIRTRegCESTTest {
 
     /**
      * Frame l is the anatomy shifted by whole voxels by shift[l]; every frame is registered back onto
-     * it. A 300 spike in frame 2 is damped to the median for the registration and restored in place
+     * it (without the anatomy as input, onto frame 0, unshifted then). A 300 spike in frame 2 is damped to the median for the registration and restored in place
      * afterwards.
      */
-    private void assertRegistered(int[][] shift, String type) throws Exception {
+    private void assertRegistered(int[][] shift, String type, boolean withAnatomy) throws Exception {
         ImageData anat = new ImageDataFloat(24, 24, 4), cest = new ImageDataFloat(24, 24, 4, 4);
         for (int i = 0; i < 24; i++)
             for (int j = 0; j < 24; j++)
@@ -41,8 +42,9 @@ public class FLIRTRegCESTTest {
         cest.setName("cest");
         ImageDataReaderWriter io = ImageDataReaderWriter.getInstance();
         File in = tmp.newFolder(), out = tmp.newFolder();
-        String[] args = {"-CESTVolume4D", io.write(cest, in).getPath(), "-AnatomicalVolume3D",
-                io.write(anat, in).getPath(), "-RegistrationType", type, "-outdir", out.getPath()};
+        String[] args = {"-RegistrationType", type, "-outdir", out.getPath(), "-CESTVolume4D", io.write(cest, in).getPath(),
+                "-AnatomicalVolume3D", io.write(anat, in).getPath()};
+        if (!withAnatomy) args = Arrays.copyOf(args, 6);
         new MipavTestHarness(args).invoke(new ProcessingApplication(new FLIRTRegCEST()));
 
         ImageData reg = io.read(new File(out, "cest_flirt.txt"));
@@ -58,14 +60,21 @@ public class FLIRTRegCESTTest {
 
     @Test
     public void framesAlignedToAnatomyAndOutlierRestored() throws Exception {
-        assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "All to Anatomical");
+        assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "All to Anatomical", true);
+    }
+
+    /** The anatomy is optional: without it each frame follows the one before, with either type. */
+    @Test
+    public void framesAlignedToTheFirstWithoutAnatomy() throws Exception {
+        assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "All to Anatomical", false);
+        assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "First to Anatomical", false);
     }
 
     /** Frame 0 is registered onto the anatomy too; with "First to Anatomical" the others follow it. */
     @Test
     public void firstFrameRegisteredOntoAnatomy() throws Exception {
         int[][] shift = {{2, 0}, {2, 0}, {2, 0}, {2, 0}};
-        assertRegistered(shift, "All to Anatomical");
-        assertRegistered(shift, "First to Anatomical");
+        assertRegistered(shift, "All to Anatomical", true);
+        assertRegistered(shift, "First to Anatomical", true);
     }
 }
