@@ -42,7 +42,6 @@ public class WildBootstrapT1 {
 
 
 		double[] new_temptemp1observation;
-		int residualIndex;
 		int rademacher;
 		for (int j=0;j<nEst;j++) {
 
@@ -56,11 +55,9 @@ public class WildBootstrapT1 {
 				if (Math.round(Math.random())==0)
 					rademacher = -1;
 
-				// The residual comes from a random sample index in [0, n-1], not necessarily from
-				// sample i.
-				residualIndex = (int) Math.round(Math.random()*(times.length-1));
-				// k = 1.0 keeps the residuals at their fitted size.
-				new_temptemp1observation[i] = observation_fitted[i] + k*residuals[residualIndex]* rademacher;
+				// Each sample keeps its own residual, only its sign drawn; k = 1.0 keeps the
+				// residuals at their fitted size.
+				new_temptemp1observation[i] = observation_fitted[i] + k*residuals[i]* rademacher;
 			}
 
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class T1FittingTest {
@@ -54,5 +57,23 @@ public class T1FittingTest {
 		assertEquals(-1, boot[2][0], 0.05);
 		for (double[] meanStd : boot)
 			assertTrue(meanStd[1] > 0);
+	}
+
+	@Test
+	public void wildBootstrapFlipsTheSignOfEachSamplesOwnResidual() {
+		double[] obs = signals(NOISE), fit = new T1Fitting().T1Fit(TIMES, obs, TR, "Three Parameters");
+		List<double[]> refits = new ArrayList<>();
+		new WildBootstrapT1().WildBootstrapT1(new T1Fitting() {
+			@Override
+			public double[] T1Fit(double[] times, double[] signals, double tr, String model) {
+				refits.add(signals);
+				return super.T1Fit(times, signals, tr, model);
+			}
+		}, TIMES, obs, TR, "Three Parameters", 10);
+		for (double[] s : refits.subList(1, refits.size()))
+			for (int i = 0; i < s.length; i++) {
+				double fitted = fit[0] * (1 + (fit[2] - 1) * Math.exp(-TIMES[i] / fit[1]) - fit[2] * Math.exp(-TR / fit[1]));
+				assertEquals(Math.abs(obs[i] - fitted), Math.abs(s[i] - fitted), 1e-9);
+			}
 	}
 }
