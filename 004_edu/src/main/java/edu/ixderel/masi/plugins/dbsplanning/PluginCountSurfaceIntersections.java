@@ -368,7 +368,7 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 	    {
 		boolean result = false;
 
-		// Determine whether all 3 vertices of a triangle lie inside the cone
+		// Determine whether a triangle may meet the cone (false: it lies wholly outside)
 		// Parameters
 		// uCone : the direction of the viewing
 		// v0, v1, v2 : 3 vertices of the triangle 
@@ -383,17 +383,19 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 		Vector3f vertex2	=	minusV(v2, pt);		
 		vertex2.normalize();
 		
-		// Both vectors are unit length, so the acos of their dot product is the angle between
-		// them, in 0..pi.
-		float vertex0Angle = (float) Math.acos(uCone.dot(vertex0));			
-		float vertex1Angle = (float) Math.acos(uCone.dot(vertex1));
-		float vertex2Angle = (float) Math.acos(uCone.dot(vertex2));
+		// The angle between two vectors, in 0..pi; angle() keeps the cosine within -1..1, so
+		// rounding along the axis gives 0, not NaN.
+		float vertex0Angle = uCone.angle(vertex0);			
+		float vertex1Angle = uCone.angle(vertex1);
+		float vertex2Angle = uCone.angle(vertex2);
+		// Every point of the face lies within the face's largest corner-to-corner angle of each
+		// corner, so a face that enters the cone, even partly, has all three corners within the
+		// cone widened by that angle.
+		float thetaFace = thetaCone + Math.max(vertex0.angle(vertex1), Math.max(vertex1.angle(vertex2), vertex0.angle(vertex2)));
 		
-		// All three corners must lie inside the cone; a face that only partly enters it is
-		// excluded.
-		if ((vertex0Angle <= thetaCone) &&  
-				(vertex1Angle <= thetaCone) && 
-				(vertex2Angle <= thetaCone)) {
+		if ((vertex0Angle <= thetaFace) &&  
+				(vertex1Angle <= thetaFace) && 
+				(vertex2Angle <= thetaFace)) {
 			result=true;
 		}else{
 			result = false;
@@ -492,14 +494,14 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 					Vector3f pointPVectorR	=	new Vector3f(minusV(s,targetR)); 
 					uAxisR.normalize();
 					pointPVectorR.normalize();
-					float aAngleR	=	(float) Math.acos(uAxisR.dot(pointPVectorR));
+					float aAngleR	=	uAxisR.angle(pointPVectorR);
 					Vector3f rayDirR = pointPVectorR; // This is the direction vector of the line for this vertex
 									
 					//calculate vector from target point to this vertex for LEFT trajectory planning
 					Vector3f pointPVectorL	=	new Vector3f(minusV(s,targetL)); 
 					uAxisL.normalize();
 					pointPVectorL.normalize();
-					float aAngleL	=	(float) Math.acos(uAxisL.dot(pointPVectorL));
+					float aAngleL	=	uAxisL.angle(pointPVectorL);
 					Vector3f rayDirL = pointPVectorL; // This is the direction vector of the line	for this vertex 		
 					
 					
