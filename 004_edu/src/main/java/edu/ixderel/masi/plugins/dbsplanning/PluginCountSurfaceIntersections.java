@@ -547,7 +547,8 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 								uDir.normalize();
 								
 								// if more than one intersection point, must exclude face vertex
-								if ((equalP((Point3f) ptX.get(1), v0) || equalP((Point3f) ptX.get(1), v1) || equalP((Point3f) ptX.get(1), v2)) && (countintersec==1)) {
+								// already counted through a neighbouring face
+								if ((equalP((Point3f) ptX.get(1), v0) || equalP((Point3f) ptX.get(1), v1) || equalP((Point3f) ptX.get(1), v2)) && isIntersectionPt ((Point3f) ptX.get(1), ptHits1)) {
 	
 								} else {
 									if (!isIntersectionPt ((Point3f) ptX.get(1), ptHits1) &&
@@ -617,9 +618,9 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 								// check if different direction for 1 point of intersection only
 								Vector3f uDir = minusV ((Point3f) ptX.get(1),targetL);
 								uDir.normalize();
-								// The corner hit is skipped only when exactly one crossing has
-								// already been counted.
-								if ((equalP((Point3f) ptX.get(1), v0) || equalP((Point3f) ptX.get(1), v1) || equalP((Point3f) ptX.get(1), v2)) && (countintersec==1)) {
+								// A corner hit is skipped when a neighbouring face has already
+								// counted it.
+								if ((equalP((Point3f) ptX.get(1), v0) || equalP((Point3f) ptX.get(1), v1) || equalP((Point3f) ptX.get(1), v2)) && isIntersectionPt ((Point3f) ptX.get(1), ptHits2)) {
 	
 								} else {
 									if (!isIntersectionPt ((Point3f) ptX.get(1), ptHits2) &&

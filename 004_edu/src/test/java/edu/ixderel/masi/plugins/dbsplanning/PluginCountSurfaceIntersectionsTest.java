@@ -67,6 +67,17 @@ public class PluginCountSurfaceIntersectionsTest {
         assertArrayEquals(new double[] {1, 1, 1, 1}, counts(p, new int[] {0, 1, 2, 1, 3, 2}, "10,1,1", "30"), 0);
     }
 
+    /**
+     * A triangle the rays cross half way, then a cap of three triangles whose apex, vertex 3, is a
+     * corner of each: its ray crosses the cap there after one crossing is counted.
+     */
+    @Test
+    public void cornerCrossingCountedAfterAnother() throws IOException {
+        float[][] p = {{-5, 0, -2}, {-3, -4, -1}, {-4, -2, 3}, {-9, -5, -1}, {-9, -2, -2}, {-8, -5, -2}, {-8, -5, 0}};
+        assertArrayEquals(new double[] {-1, -1, -1, 2, 2, 2, 2},
+                counts(p, new int[] {0, 1, 2, 3, 4, 5, 3, 5, 6, 3, 6, 4}, "-18,-10,-2", "20"), 0);
+    }
+
     /** A square on a unit grid seen through its normal, x: its edges run along y and z. */
     @Test
     public void edgesAlongTheAxesAreCrossed() throws IOException {
