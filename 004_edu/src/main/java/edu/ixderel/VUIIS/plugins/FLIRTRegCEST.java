@@ -202,7 +202,7 @@ public class FLIRTRegCEST extends ProcessingAlgorithm{
 						
 						for(int l = 0; l < comps; l++){
 							double scaleFactor =0;
-							if(v2[l]!=0){
+							if(v2[l]!=0 && median!=0){
 								// Values beyond 25% of the median are flattened to
 								// median*scale[k]. With median 100, value 200 and scale 1.5,
 								// cScale is 0.75 and flat is 150. change keeps cScale so the
