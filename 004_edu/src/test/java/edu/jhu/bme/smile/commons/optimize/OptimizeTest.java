@@ -30,7 +30,7 @@ public class OptimizeTest {
 	@Test
 	public void levenbergMarquardtFindsTheExtremaOfTheNDTestFunctions() {
 		assertArrayEquals(new double[] { 1, 1 }, optimize(new FunctionRosenbrock(), true), 1e-3);
-		// The default domain runs up to Double.MAX_VALUE, where the value is infinite.
+		// The default domain is the whole real line in each coordinate; its centre is the origin.
 		assertArrayEquals(new double[] { 0, 0 }, optimize(new FunctionXXplusSinXXND(2), true), 1e-4);
 		assertArrayEquals(new double[] { 1, -2 }, optimize(new FunctionXSquaredND(2, new double[] { 1, -2 }, LOW, HIGH), true), 1e-4);
 		assertArrayEquals(new double[] { 2, -1 }, optimize(new FunctionXXYYND(2, new double[] { 2, -1 }, LOW, HIGH), true), 1e-4);

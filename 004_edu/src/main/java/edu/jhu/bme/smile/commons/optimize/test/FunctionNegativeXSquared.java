@@ -10,7 +10,7 @@ public class FunctionNegativeXSquared implements
 	
 	public FunctionNegativeXSquared() {
 		extrema=0;
-		dMin=Double.MIN_VALUE; dMax=Double.MAX_VALUE;
+		dMin=-Double.MAX_VALUE; dMax=Double.MAX_VALUE;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class FunctionXSquaredND implements
 		init();
 		for (int i=0; i<numDim; i++) {
 			extrema[i]=0; 
-			dMin[i]=Double.MIN_VALUE; dMax[i]=Double.MAX_VALUE;
+			dMin[i]=-Double.MAX_VALUE; dMax[i]=Double.MAX_VALUE;
 		}
 	}
 		

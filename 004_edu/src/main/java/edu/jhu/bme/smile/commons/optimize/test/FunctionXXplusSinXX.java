@@ -11,7 +11,7 @@ public class FunctionXXplusSinXX implements
 	
 	public FunctionXXplusSinXX() {
 		extrema=0;
-		dMin=Double.MIN_VALUE; dMax=Double.MAX_VALUE;
+		dMin=-Double.MAX_VALUE; dMax=Double.MAX_VALUE;
 	}
 	
 	/**
