@@ -201,22 +201,20 @@ public class ASYMCalculation extends ProcessingAlgorithm {
             }
 
             //** Convet Offset Input File and Reference Image Lable to Array
-            BufferedReader f_fqr;
             Vector DIMECHK = new Vector();
             Vector FREQVEC = new Vector();
             int FREQYES = 0;
-            try {
-                f_fqr = new BufferedReader(new FileReader(freqOffset.getValue()));
+            try (BufferedReader f_fqr = new BufferedReader(new FileReader(freqOffset.getValue()))) {
 
                 String lineIn = " ";
                 Double freqNum;
                 String line;
                 line = f_fqr.readLine();
                 while ((line != null) && (line.isEmpty() == false)) {
-                    // Double.valueOf accepts "NaN" and "Infinity". Any other non-numeric line
-                    // throws NumberFormatException, which the IOException handler below does not
-                    // catch. Reading ends at end of file or at the first empty line, so anything
-                    // after a blank line is ignored.
+                    // Double.valueOf accepts "NaN" and "Infinity". Any other non-numeric line, a
+                    // blank one included, is reported as a parse error below and ends the reading.
+                    // Reading also ends at end of file or at the first empty line, so anything
+                    // after an empty line is ignored.
                     freqNum = Double.valueOf(line);
                     if (freqNum == null) {
                         freqNum = Double.NaN;
@@ -236,7 +234,7 @@ public class ASYMCalculation extends ProcessingAlgorithm {
                     JistLogger.logOutput(3, "Shift: " + freqNum);
                     line = f_fqr.readLine();
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 JistLogger.logError(0, "Cannot parse input shift file");
             }
 

@@ -66,10 +66,10 @@ public class PipeVentilator extends PipeRunner {
         pipeFile = new File(arg);
       }
     }
-    // With no pipe file argument nothing runs and the JVM is not explicitly exited.
+    // With no pipe file argument nothing runs and the JVM is not explicitly exited; a failed pipe
+    // exits with status 1.
     if (pipeFile != null) {
-      run(pipeFile, pipeFile.getParentFile(), show, screenshot, video);
-      System.exit(0);
+      System.exit(run(pipeFile, pipeFile.getParentFile(), show, screenshot, video) ? 0 : 1);
     }
   }
 
@@ -81,8 +81,9 @@ public class PipeVentilator extends PipeRunner {
    * @param show
    * @param captureScreenshot
    * @param captureVideo
+   * @return false if the pipe failed (its error is printed)
    */
-  public static void run(File pipeFile, File outputDirectory, boolean show, boolean captureScreenshot, boolean captureVideo) {
+  public static boolean run(File pipeFile, File outputDirectory, boolean show, boolean captureScreenshot, boolean captureVideo) {
     PipeVentilator pR = PipeVentilator.getInstance();
     pR.setCaptureScreenshot(captureScreenshot);
     pR.setCaptureVideo(captureVideo);
@@ -104,12 +105,13 @@ public class PipeVentilator extends PipeRunner {
     }
     try {
       pR.invoke(pipeFile, dirName);
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
 
       System.err.flush();
       System.out.flush();
-
+      return false;
     } finally {
       // ps was only set when show is false, so the same test guards the loop against null.
       if (!show) {
