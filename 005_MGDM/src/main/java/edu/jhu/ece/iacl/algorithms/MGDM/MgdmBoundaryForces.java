@@ -670,6 +670,9 @@ public class MgdmBoundaryForces {
 			// Now read the actual forces
 			while ((line = br.readLine()) != null) {
 				String[] strs = line.split("\\s+");
+				// A row with fewer cells than the header reads its missing cells as 0.
+				if (line.trim().length() > 0 && strs.length < forcenames.length) {
+					int k = strs.length; strs = Arrays.copyOf(strs, forcenames.length); Arrays.fill(strs, k, strs.length, "0");}
 
 				n = Math.min(strs.length, forcenames.length);
 				int [] bndinds=null;
@@ -1170,11 +1173,12 @@ public void boundaryConfigFromObjectConfig(File f){
 		flist.get(bndind)[ind] = Integer.parseInt(strs[j]);
 	}	
 	/**
-	 * Appends without using bndind, so a row stays aligned with its line only if every earlier
-	 * line added exactly one value to this list.
+	 * Pads the list with zeros up to bndind, like updateBoundaries, so a row's value follows its
+	 * line number even after a blank line.
 	 */
 	private static void updateBoundariesSingle(ArrayList<Float> flist, int bndind,int j,String[] strs){
-		flist.add(Float.parseFloat(strs[j]));
+		while(flist.size()<=bndind) flist.add(0f);
+		flist.set(bndind, Float.parseFloat(strs[j]));
 	}
 	
 	public static float[][] fromObjForces(float[][] objbal, int[] objlist) {

@@ -58,6 +58,21 @@ public class MgdmBoundaryForcesTest {
 	}
 
 	@Test
+	public void rowsWithMoreOrFewerCellsKeepTheirOwnWeights() throws Exception {
+		File tmp = File.createTempFile("forces", ".txt");
+		tmp.deleteOnExit();
+		Files.write(tmp.toPath(), "Boundary Pressure Curvature\n(1,2) 0.5 0.1 9.9\n(2,3) 0.7\n\n(3,4) 0.9 0.3\n(4,5) 1.1\n".getBytes());
+		MgdmBoundaryForces f = new MgdmBoundaryForces(tmp);
+		assertEquals(0.1f, f.getCurvatureWeight(1, 2), 0f);
+		assertEquals(0.7f, f.getPressureWeight(3, 2), 0f);
+		assertEquals(0f, f.getCurvatureWeight(2, 3), 0f);
+		assertEquals(0.9f, f.getPressureWeight(4, 3), 0f);
+		assertEquals(0.3f, f.getCurvatureWeight(3, 4), 0f);
+		assertEquals(1.1f, f.getPressureWeight(5, 4), 0f);
+		assertEquals(0f, f.getCurvatureWeight(4, 5), 0f);
+	}
+
+	@Test
 	public void objectConfigGivesPairWeights() {
 		MgdmBoundaryForces f = new MgdmBoundaryForces();
 		f.boundaryConfigFromObjectConfig(OBJECTS);
