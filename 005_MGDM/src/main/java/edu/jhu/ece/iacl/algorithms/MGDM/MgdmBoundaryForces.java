@@ -554,8 +554,7 @@ public class MgdmBoundaryForces {
 		int j, n;
 
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(configfile)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(configfile)))) {
 			line = br.readLine();
 			forcenames = line.split("\\s+");
 			System.out.println(ArrayUtil.printArray(forcenames));
@@ -848,8 +847,7 @@ public class MgdmBoundaryForces {
 		this.objballoonWeights= null;
 		this.objfieldWeights= null;
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(configin)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(configin)))) {
 
 			while ((line = br.readLine()) != null) {
 				System.out.println(line);
@@ -979,11 +977,12 @@ public class MgdmBoundaryForces {
  * Builds per-pair weights from per-object weights for every pair (labels[i], labels[j]) with i <
  * j, keeping label order. Curvature, field and intensity take the larger of the two objects'
  * values. Region is balloon[j] - balloon[i] with threshold 0.5. For example, balloon weights 0.2
- * and 0.7 give region 0.5. Needs a label list. Arrays are created only when null, so existing
- * arrays are reused.
+ * and 0.7 give region 0.5. Without a label list it adds no boundary. Arrays are created only
+ * when null, so existing arrays are reused.
  */
 public void boundaryConfigFromObjectConfig(File f){
 		getObjectWeights(f);
+		if (labels==null) return;
 		int nlabs = labels.length;
 		// Room for n(n-1) rows while n(n-1)/2 are filled. For example, 4 labels give 12 slots and
 		// use 6, and the rest keep their zero defaults.
@@ -1037,8 +1036,7 @@ public void boundaryConfigFromObjectConfig(File f){
 	 */
 	public int[][] readObjForceSpecFile(File objspecfile){
 		 int [][] objspec = null;
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(objspecfile)));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(objspecfile)))) {
 				
 				ArrayList<ArrayList<Integer>> bllist  = new ArrayList<ArrayList<Integer>>();
 				String line;
