@@ -1,5 +1,5 @@
 -- Database of the webmill tools (edu.jhu.ece.webmill.*): the columns their SQL reads and writes.
--- No foreign keys: the tools delete regions, slices and tasks in orders that keys would refuse.
+-- No foreign keys: updateProjectDetails deletes a region before its tasks, an order that keys would refuse.
 CREATE DATABASE IF NOT EXISTS webMill;
 USE webMill;
 

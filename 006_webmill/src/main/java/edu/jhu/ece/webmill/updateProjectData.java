@@ -419,15 +419,15 @@ public class updateProjectData {
 							System.out.println("Considering ID "+id);
 							System.out.println("\t"+id+" is in database");
 							PreparedStatement updateSales;
-							// Delete the task, then its results
-							updateSales = conn.prepareStatement("DELETE from task WHERE id = ?");
-							updateSales.setInt(1,id);
-							updateSales.executeUpdate();
-							System.out.println("\tDELETED TASK "+id);
+							// Delete the task's results, then the task
 							updateSales = conn.prepareStatement("delete from result where taskID = ?");
 							updateSales.setInt(1,id);
 							updateSales.executeUpdate();
 							System.out.println("\tDELETED RESULTS FOR TASK "+id);						
+							updateSales = conn.prepareStatement("DELETE from task WHERE id = ?");
+							updateSales.setInt(1,id);
+							updateSales.executeUpdate();
+							System.out.println("\tDELETED TASK "+id);
 						}					
 					}
 					// end row

@@ -129,6 +129,28 @@ public class WebmillToolsTest {
 	}
 
 	@Test
+	public void updateProjectDataDeletesAMarkedTaskUnderAForeignKeyFromItsResults() throws Exception {
+		resetDatabase();
+		// A database whose results keep their task by a foreign key (the shipped schema has none).
+		update("INSERT INTO task (id, exampleTrial, projectId, regionID) VALUES (5, 0, 1, 1), (6, 0, 1, 1)", "INSERT INTO result (taskId) VALUES (5), (6)",
+				"ALTER TABLE result ADD CONSTRAINT result_task FOREIGN KEY (taskId) REFERENCES task (id)");
+		try {
+			HSSFWorkbook wb = new HSSFWorkbook();
+			wb.createSheet("slices");
+			HSSFSheet tasks = wb.createSheet("task-1-1");
+			put(tasks, 2, 0, 5);
+			put(tasks, 2, 13, "yes");
+			put(tasks, 3, 0, 6);
+			String out = run("updateProjectData", save(wb, "tasks.xls"));
+			assertFalse(out, out.contains("SQLException"));
+		} finally {
+			update("ALTER TABLE result DROP FOREIGN KEY result_task, DROP INDEX result_task");
+		}
+		assertEquals("6,0,1", query("SELECT id, probabilityMin, probabilityMax FROM task"));
+		assertEquals("6", query("SELECT taskId FROM result"));
+	}
+
+	@Test
 	public void reportIsReadBackUnchangedByTheUpdateTools() throws Exception {
 		resetDatabase();
 		// Text subject and volume ids, and no results yet.
