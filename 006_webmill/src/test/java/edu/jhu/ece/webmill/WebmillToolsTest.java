@@ -153,6 +153,10 @@ public class WebmillToolsTest {
 	@Test
 	public void reportIsReadBackUnchangedByTheUpdateTools() throws Exception {
 		resetDatabase();
+		// No regions, tasks, slices or results: the workbook is still written.
+		String empty = run("reportProjectDetails", "empty.xls");
+		assertFalse(empty, empty.contains("Exception"));
+		assertTrue(new File(tmp.getRoot(), "empty.xls").exists());
 		// Text subject and volume ids, and no results yet.
 		update("UPDATE project SET title = 'Brain', description = 'Cortex', contact = 'Ann' WHERE id = 1",
 				"INSERT INTO region VALUES (1, 'Left', 'left side', 'LOGO', 1, 80, 5, 'http://t/1')",
