@@ -975,7 +975,9 @@ public class reportProjectDetails
 		{
 			// Runs only if no section returned early on an SQLException. An existing file at this
 			// path is replaced, not merged.
-			wb.write(new FileOutputStream(excelFile));
+			OutputStream out	= new FileOutputStream(excelFile);
+			wb.write(out);
+			out.close();
 		}
 		catch (FileNotFoundException e) 
 		{

@@ -210,9 +210,8 @@ public class updateProjectData {
 					    if (cell==null) { cell = row.createCell((short)3,HSSFCell.CELL_TYPE_STRING); }
 					    filename=cellStringValue(cell);
 						inFile=new File(filename);
-						is=null;
-						is=new FileInputStream(filename);
-					    updateStatement.setBinaryStream(4, is, (int)inFile.length());
+						InputStream localizerIs=new FileInputStream(filename);
+					    updateStatement.setBinaryStream(4, localizerIs, (int)inFile.length());
 					    
 					    // Orientation
 					    cell=row.getCell((short)4);
@@ -235,6 +234,8 @@ public class updateProjectData {
 					    updateStatement.setString(8,cellStringValue(cell));
 
 					    updateStatement.executeUpdate();
+					    is.close();
+					    localizerIs.close();
 						System.out.println("\tADDED SLICE "+id);
 						
 						//
@@ -288,21 +289,24 @@ public class updateProjectData {
 						    updateStatement.setString(3,UUID.randomUUID().toString());
 						    
 						    // Initial Mask
+						    InputStream maskIs=null, truthIs=null;
 						    if (initialMaskFilename!=null) {
-						    	updateStatement.setBinaryStream(4, new FileInputStream(new File(initialMaskFilename)), (int)new File(initialMaskFilename).length());
+						    	maskIs=new FileInputStream(new File(initialMaskFilename));
+						    	updateStatement.setBinaryStream(4, maskIs, (int)new File(initialMaskFilename).length());
 						    } else {
 						    	updateStatement.setNull(4,java.sql.Types.BLOB);
 						    }
 						    
 						    // Gotta truncade!
 						    if (notes.length()>1024) {
-						    	notes=notes.substring(0,1023);
+						    	notes=notes.substring(0,1024);
 						    }
 						    updateStatement.setString(5,notes);
 						    
 						    // Truth Mask
 						    if (truthResultFilename!=null) {
-						    	updateStatement.setBinaryStream(6, new FileInputStream(new File(truthResultFilename)), (int)new File(truthResultFilename).length());
+						    	truthIs=new FileInputStream(new File(truthResultFilename));
+						    	updateStatement.setBinaryStream(6, truthIs, (int)new File(truthResultFilename).length());
 						    } else {
 						    	updateStatement.setNull(6,java.sql.Types.BLOB);
 						    }
@@ -312,6 +316,8 @@ public class updateProjectData {
 						    updateStatement.setInt(9, id);
 
 						    updateStatement.executeUpdate();
+						    if (maskIs!=null) { maskIs.close(); }
+						    if (truthIs!=null) { truthIs.close(); }
 							System.out.println("\tADDED TASKS FOR SLICE "+id);						
 						}
 					}
@@ -328,6 +334,8 @@ public class updateProjectData {
 			System.out.println("VendorError: " + ex.getErrorCode());
 			return;
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			// Closes the pass's result set and statement and ignores close errors; conn stays open

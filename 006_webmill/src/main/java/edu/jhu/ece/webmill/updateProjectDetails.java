@@ -312,6 +312,7 @@ public class updateProjectDetails {
 						  updateStatement.setInt(8, id);
 						  
 						  updateStatement.executeUpdate();
+						  logoStream.close();
 						  
 						  System.out.println("UPDATED REGION " + id);
 					  }
@@ -378,6 +379,7 @@ public class updateProjectDetails {
 						  updateStatement.setInt(8, id);
 						  
 						  updateStatement.executeUpdate();
+						  logoStream.close();
 						  
 						  System.out.println("ADDED REGION " + id);
 					  }
@@ -390,6 +392,9 @@ public class updateProjectDetails {
 			System.out.println("VendorError: " + ex.getErrorCode());
 			return;
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return;
+			} catch (IOException e) {
 				e.printStackTrace();
 				return;
 			} finally {
