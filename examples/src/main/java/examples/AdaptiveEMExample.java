@@ -14,9 +14,7 @@ import java.io.IOException;
  * two- or three-class stand-in atlas from intensity thresholds on the first channel, runs a few EM
  * iterations and writes the classification volume (labels 1, 2, 3 from dark to bright; 0 outside
  * the mask) to OUTDIR/classification.txt. Voxels that are not positive in every channel are
- * outside the mask unless enclosed by the object within their slice (the mask's holes are filled);
- * the volume's outer voxels must be 0, because the neighbour penalty reads the
- * six neighbours of every masked voxel.
+ * outside the mask unless enclosed by the object within their slice (the mask's holes are filled).
  * Usage: AdaptiveEMExample VOLUME OUTDIR THRESHOLD [THRESHOLD2]
  */
 public class AdaptiveEMExample {

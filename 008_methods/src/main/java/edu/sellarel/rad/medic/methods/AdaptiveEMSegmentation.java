@@ -928,43 +928,44 @@ public class AdaptiveEMSegmentation {
 								float U = quad_form_mahalan / 2;
 
 								// penalty from the other classes' memberships in the six neighbours
+								// (those inside the volume)
 								if ((smoothing > 0) && mask[x][y][z]) {
 
 									float m = 0f;
 									float Ncount1, Ncount2, Ncount3, Ncount4, Ncount5, Ncount6;
 
 									for (int s = 0; s < classes; s++) {
-										if (s != t) {
+										if (s != t && x < nx - 1) {
 											Ncount1 = mems[x + 1][y][z][s];
 											m = m + Ncount1;
 										}
 									}
 									for (int s = 0; s < classes; s++) {
-										if (s != t) {
+										if (s != t && x > 0) {
 											Ncount2 = (float) mems[x - 1][y][z][s];
 											m = m + Ncount2;
 										}
 									}
 									for (int s = 0; s < classes; s++) {
-										if (s != t) {
+										if (s != t && y < ny - 1) {
 											Ncount3 = (float) mems[x][y + 1][z][s];
 											m = m + Ncount3;
 										}
 									}
 									for (int s = 0; s < classes; s++) {
-										if (s != t) {
+										if (s != t && y > 0) {
 											Ncount4 = (float) mems[x][y - 1][z][s];
 											m = m + Ncount4;
 										}
 									}
 									for (int s = 0; s < classes; s++) {
-										if (s != t) {
+										if (s != t && z < nz - 1) {
 											Ncount5 = (float) mems[x][y][z + 1][s];
 											m = m + Ncount5;
 										}
 									}
 									for (int s = 0; s < classes; s++) {
-										if (s != t) {
+										if (s != t && z > 0) {
 											Ncount6 = (float) mems[x][y][z - 1][s];
 											m = m + Ncount6;
 										}
@@ -1000,9 +1001,9 @@ public class AdaptiveEMSegmentation {
 						for (int t = 0; t < classes; t++) {
 
 							// Accumulates the log-normalizer plus log-prior and the
-							// membership-weighted log membership, adding the sigmoid blend term
-							// when that mode is active.
-							lik += (bc[t] + Math.log(mems[x][y][z][t]) * mem_old[t]);
+							// membership-weighted log membership (0 where the previous membership
+							// is 0), adding the sigmoid blend term when that mode is active.
+							lik += (bc[t] + (mem_old[t] != 0 ? Math.log(mems[x][y][z][t]) * mem_old[t] : 0));
 
 							if (mixing_coefficients_type.equals("Adaptive-sigmoid")) {
 

@@ -95,6 +95,39 @@ public class AdaptiveEMSegmentationTest {
 	}
 
 	@Test
+	public void anObjectFillingTheVolumeIsClassifiedToItsFaces() {
+		float[][][][] img = new float[1][N][N][N];
+		Random r = new Random(7);
+		for (int x = 0; x < N; x++)
+			for (int y = 0; y < N; y++)
+				for (int z = 0; z < N; z++) img[0][x][y][z] = (x < 4 ? 10 : 30) + (float) r.nextGaussian();
+		byte[][][] cls = segment(img).exportClassification();
+		for (int x = 0; x < N; x++)
+			for (int y = 0; y < N; y++)
+				for (int z = 0; z < N; z++) assertEquals(x < 4 ? 1 : 2, cls[x][y][z]);
+	}
+
+	@Test
+	public void aHardAtlasGivesTheGaussianLogLikelihoodLessTheNeighbourPenalty() {
+		float[][][][] img = volume(1);
+		float[][][][] shapes = new float[2][N][N][N];
+		byte[][][] template = new byte[N][N][N];
+		for (int x = 0; x < N; x++)
+			for (int y = 0; y < N; y++)
+				for (int z = 0; z < N; z++) {
+					shapes[x < 4 ? 0 : 1][x][y][z] = 1;
+					template[x][y][z] = (byte) (x < 4 ? 1 : 2);
+				}
+		AdaptiveEMSegmentation em = AdaptiveEMExample.segment(img,
+				new DemonToadDeformableAtlas(new String[] {"CorticalGM", "CerebralWM"}, new byte[] {1, 2}, template, shapes), 20);
+		// 108 voxels a class at their maximum-likelihood mean and variance; the 72 voxels beside the
+		// other class pay the penalty 0.3 / 6 / 2 each
+		double expected = -72 * 0.025;
+		for (int t = 0; t < 2; t++) expected -= 54 * (Math.log(2 * Math.PI * em.getCovariance()[t][0][0]) + 1);
+		assertEquals(expected, em.computeMemberships()[0], 0.01);
+	}
+
+	@Test
 	public void duraRemovalOutputsFollowTheClasses() {
 		float[][][][] out = segment(volume(1)).generateDuraRemovalOutputs();
 		for (int x = 0; x < N; x++)
