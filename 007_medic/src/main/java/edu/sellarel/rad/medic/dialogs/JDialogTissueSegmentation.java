@@ -1114,6 +1114,7 @@ public class JDialogTissueSegmentation extends JDialogScriptableBase implements 
 
         outputType = (String) comboResult.getSelectedItem();    
         initMode = (String) comboInit.getSelectedItem();		
+        maskingMode = (String) comboMasking.getSelectedItem();
         if (checkInhomog.isSelected()) {
             correctType = (String) comboCorrection.getSelectedItem();
         }else {

@@ -124,9 +124,12 @@ public class TriangleMesh extends MedicDrawable
     {
         GL gl = drawable.getGL();
         // Four ids are used: 0 vertices, 1 normals, 2 triangle indices, 3 colors. The color id is
-        // generated even when no colors are uploaded.
-        VBOIDBuffer = BufferUtil.newIntBuffer(4);
-        gl.glGenBuffersARB(4, VBOIDBuffer);
+        // generated even when no colors are uploaded. A later upload reuses the same ids.
+        if (VBOIDBuffer == null)
+        {
+            VBOIDBuffer = BufferUtil.newIntBuffer(4);
+            gl.glGenBuffersARB(4, VBOIDBuffer);
+        }
         // Buffer positions were advanced by the relative puts. Upload reads from the current
         // position, so every buffer is rewound first.
         vertexBuffer.rewind();
@@ -146,7 +149,7 @@ public class TriangleMesh extends MedicDrawable
         gl.glBufferDataARB(GL.GL_ELEMENT_ARRAY_BUFFER_ARB, (getPolygonCount()) * 3 * 4,
                 triangleBuffer, GL.GL_STATIC_DRAW_ARB);
         // Colors are uploaded only if setScalarBuffer ran before this call. A scalar buffer set
-        // later is not uploaded until initVBO runs again.
+        // later marks the mesh for upload again, so the next draw runs initVBO again.
         if (useColor)
         {             
             colorBuffer.rewind();
@@ -193,8 +196,8 @@ public class TriangleMesh extends MedicDrawable
 
         if (OpenGLHelper.isVBOSupported())
         {
-            // The VBOs are uploaded lazily on the first draw, on the drawing thread that owns the
-            // GL context.
+            // The VBOs are uploaded lazily on the first draw, and again after appendMesh or
+            // setScalarBuffer, on the drawing thread that owns the GL context.
             if (isInit() == false)
             {
                 initVBO(drawable);
@@ -698,6 +701,8 @@ public class TriangleMesh extends MedicDrawable
         // For example, 200 + 50 triangles give 750 ints and 250 polygons.
         polygonCount = triangleBuffer.capacity() / 3;
         adjacencyList = null;
+        // The uploaded VBOs hold the old, smaller mesh: the next draw uploads the merged one.
+        m_IsInitialized = false;
 
         triangleBuffer.rewind();
         vertexBuffer.rewind();
@@ -737,8 +742,9 @@ public class TriangleMesh extends MedicDrawable
             colorBuffer.put(color.getBlue()/255f);
         }
         // From here on, drawing enables the color array, so the color buffer must exist for every
-        // vertex.
+        // vertex; the next VBO draw uploads it.
         useColor = true;
+        m_IsInitialized = false;
         System.out.println("Scalar Array Size: " + scalarBuffer.capacity() + " " + min_value + " " + max_value);
     }
 

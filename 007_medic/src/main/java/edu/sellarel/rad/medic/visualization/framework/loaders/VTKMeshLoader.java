@@ -19,7 +19,8 @@ import java.io.IOException;
 public class VTKMeshLoader implements ModelLoaderInterface
 {
 	/**
-	 * Returns null when the file is missing or unreadable or a header line does not match.
+	 * Returns null when the file is missing, unreadable or empty, a header line does not match, or
+	 * the file ends before all declared points.
 	 * Malformed numbers still throw NumberFormatException.
 	 */
 	public MedicDrawable Load(	final String fname, ProgressBarDialog progress ) throws IOException, IncompatibleFormatException
@@ -46,8 +47,9 @@ public class VTKMeshLoader implements ModelLoaderInterface
 		
 		System.out.println( "Loading Surface ... ");
 		// check header token
-		line = in.readLine().trim();
-		ntoken = line.toLowerCase();
+		line = in.readLine();
+		// An empty file has no header line and is rejected like a wrong one.
+		ntoken = ( line == null ) ? "" : line.trim().toLowerCase();
 		// Case-insensitive substring test, so "# vtk DataFile Version 3.0" passes.
 		if ( ntoken.indexOf( "vtk datafile" ) == -1 ) return null;
 
@@ -126,7 +128,10 @@ public class VTKMeshLoader implements ModelLoaderInterface
 			for ( int n = 0; n < numVertices; n++ ) 
 			{
                 
-				line = in.readLine().trim();
+				line = in.readLine();
+				// A file that ends before all declared points are listed loads as nothing.
+				if ( line == null ) return null;
+				line = line.trim();
 
 				// Exactly one point per line with three coordinates; lines packing several points
 				// are rejected.
