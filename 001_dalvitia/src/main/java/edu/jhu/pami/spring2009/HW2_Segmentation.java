@@ -13,6 +13,7 @@ import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamVolume;
 import edu.jhu.ece.iacl.jist.structures.image.ImageData;
 import edu.jhu.ece.iacl.jist.structures.image.ImageDataInt;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -79,7 +80,11 @@ public class HW2_Segmentation extends ProcessingAlgorithm {
 		// With the mask off, every voxel counts as masked.
 		if (!maskUsed){
 			int ones[][][][] = new int[rows][cols][slices][components];
-			for (int i = 0; i < rows; i++){ for (int j = 0; j < cols; j++){ for (int k = 0; k < slices; k++){ java.util.Arrays.fill(ones[i][j][k], 1); } } }
+			for (int i = 0; i < rows; i++){
+				for (int j = 0; j < cols; j++){
+					for (int k = 0; k < slices; k++){ Arrays.fill(ones[i][j][k], 1); }
+				}
+			}
 			idMask = new ImageDataInt(ones);
 		}
 		float maxVal = 0f; // init

@@ -671,7 +671,10 @@ public class MgdmBoundaryForces {
 				String[] strs = line.split("\\s+");
 				// A row with fewer cells than the header reads its missing cells as 0.
 				if (line.trim().length() > 0 && strs.length < forcenames.length) {
-					int k = strs.length; strs = Arrays.copyOf(strs, forcenames.length); Arrays.fill(strs, k, strs.length, "0");}
+					int k = strs.length;
+					strs = Arrays.copyOf(strs, forcenames.length);
+					Arrays.fill(strs, k, strs.length, "0");
+				}
 
 				n = Math.min(strs.length, forcenames.length);
 				int [] bndinds=null;
