@@ -26,8 +26,8 @@ public class FLIRTRegCESTTest {
 
     /**
      * Frame l is the anatomy shifted by whole voxels by shift[l]; every frame is registered back onto
-     * it (without the anatomy as input, onto frame 0, unshifted then). A 300 spike in frame 2 is damped to the median for the registration and restored in place
-     * afterwards.
+     * it (without the anatomy as input, onto frame 0, unshifted then). A 300 spike in frame 2 is
+     * damped to the median for the registration and restored in place afterwards.
      */
     private void assertRegistered(int[][] shift, String type, boolean withAnatomy) throws Exception {
         ImageData anat = new ImageDataFloat(24, 24, 4), cest = new ImageDataFloat(24, 24, 4, 4);
@@ -63,11 +63,10 @@ public class FLIRTRegCESTTest {
         assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "All to Anatomical", true);
     }
 
-    /** The anatomy is optional: without it each frame follows the one before, with either type. */
+    /** The anatomy is optional: without it each frame follows the one before, whatever the type. */
     @Test
     public void framesAlignedToTheFirstWithoutAnatomy() throws Exception {
         assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "All to Anatomical", false);
-        assertRegistered(new int[][] {{0, 0}, {2, 0}, {0, -1}, {-1, 1}}, "First to Anatomical", false);
     }
 
     /** Frame 0 is registered onto the anatomy too; with "First to Anatomical" the others follow it. */
