@@ -5,7 +5,6 @@ import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamCollection;
 import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamFloat;
 import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamInteger;
 import edu.jhu.ece.iacl.jist.pipeline.parameter.ParamMatrix;
-import edu.jhu.ece.iacl.jist.structures.image.ImageDataMipav;
 
 import java.io.File;
 
@@ -72,8 +71,7 @@ public class SimFrameworkTest extends TestCase {
 		
 		test.execute();
 		
-		ImageDataMipav foo = test.param_SdwNF.getImageData();
-		double testoutput = foo.getDouble(0,0,0,0);
+		double testoutput = test.param_SdwNF.getImageData().getDouble(0,0,0,0);
 		
 		// Rounds to four decimals, for example 0.40657 becomes 0.4066.
 		double testcase = Math.round(testoutput * 10000.0)/10000.0;
