@@ -20,7 +20,7 @@ public class PipeVentilatorTest {
     private File pipe(String name) throws Exception {
         File pipe = new File(tmp.getRoot(), name + ".txt");
         String first = new File(tmp.getRoot(), name + "/CRUISE.txt").getPath();
-        Files.write(pipe.toPath(), ("PlugInCRUISE -InputVolume 002_part/src/test/resources/plateaus.txt\n\n"
+        Files.write(pipe.toPath(), ("PlugInCRUISE -InputVolume src/test/resources/plateaus.txt\n\n"
                 + "edu.jhu.ece.iacl.plugins.measure.thickness.MedicAlgorithmThickness -InputVolume " + first + "\n").getBytes());
         return pipe;
     }

@@ -56,7 +56,7 @@ public class JDialogFantasmsTest {
     }
 
     private static ModelImage read(String name) {
-        return ImageDataReaderWriter.getInstance().read(new File("002_part/src/test/resources/" + name))
+        return ImageDataReaderWriter.getInstance().read(new File("src/test/resources/" + name))
                                     .getModelImageCopy();
     }
 

@@ -52,7 +52,7 @@ public class JDialogTissueSegmentationTest {
     private static JDialogTissueSegmentation run(String... items) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         ModelImage image = ImageDataReaderWriter.getInstance()
-                                                .read(new File("002_part/src/test/resources/plateaus.txt"))
+                                                .read(new File("src/test/resources/plateaus.txt"))
                                                 .getModelImageCopy();
         ViewUserInterface ui = ViewUserInterface.getReference();
         SwingUtilities.invokeAndWait(() -> new ViewJFrameImage(image, null, new Dimension(0, 0)));

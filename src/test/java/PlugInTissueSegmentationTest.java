@@ -61,7 +61,7 @@ public class PlugInTissueSegmentationTest {
     private JDialogTissueSegmentation run(String classes, String algorithm) throws Exception {
         Thread viewer = new Thread(() -> {
             try {
-                ViewUserInterface.main(new String[] {"PlugInTissueSegmentation", "002_part/src/test/resources/plateaus.txt"});
+                ViewUserInterface.main(new String[] {"PlugInTissueSegmentation", "src/test/resources/plateaus.txt"});
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

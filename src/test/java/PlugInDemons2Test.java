@@ -43,8 +43,8 @@ public class PlugInDemons2Test {
     @Test
     public void okRegistersSourceOntoChosenTargetAndOpensField() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        ViewUserInterface.main(new String[] {"PlugInDemons2", "002_part/src/test/resources/sphere.txt",
-                                             "002_part/src/test/resources/sphere_moved.txt"});
+        ViewUserInterface.main(new String[] {"PlugInDemons2", "src/test/resources/sphere.txt",
+                                             "src/test/resources/sphere_moved.txt"});
         JDialogDemons2 dialog = PlugInTissueSegmentationTest.showing(JDialogDemons2.class);
         assertNotNull(dialog);
         SwingUtilities.invokeAndWait(() -> {

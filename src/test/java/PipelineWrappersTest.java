@@ -18,7 +18,7 @@ import org.junit.runners.Parameterized.Parameters;
 /** Each pipeline wrapper started by its own main writes its algorithm's output volume. */
 @RunWith(Parameterized.class)
 public class PipelineWrappersTest {
-    private static final File INPUT = new File("002_part/src/test/resources/plateaus.txt");
+    private static final File INPUT = new File("src/test/resources/plateaus.txt");
 
     @Parameters(name = "{0}")
     public static Collection<Object[]> wrappers() {

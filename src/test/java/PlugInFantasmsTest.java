@@ -42,9 +42,9 @@ public class PlugInFantasmsTest {
         });
     }
 
-    /** A test image of 002_part, from the project's root. */
+    /** A test image, from the project's root. */
     static String path(String name) {
-        return "002_part/src/test/resources/" + name;
+        return "src/test/resources/" + name;
     }
 
     static <T extends Window> T showing(Class<T> type, String title) {
