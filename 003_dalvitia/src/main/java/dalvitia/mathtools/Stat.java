@@ -75,7 +75,7 @@ public class Stat {
       avg = avg + x[i];
     }
     // With dim = 0 this is 0/0, giving NaN.
-    avg = avg / (double) dim;
+    avg = avg / dim;
     return avg;
   }
 
@@ -91,7 +91,7 @@ public class Stat {
       // Population variance, divided by dim. For 1, 2, 3: average 2, variance 2/3.
       vary = vary + Math.pow((x[i] - average()), 2.0);
     }
-    vary = vary / (double) dim;
+    vary = vary / dim;
     return vary;
   }
 
@@ -104,8 +104,7 @@ public class Stat {
   public double variance_ech() {
     int n = dim;
     // Rescaled by n/(n-1), so 1, 2, 3 gives 1. With dim = 1 the result is NaN.
-    double vary = (((double) n / (n - 1)) * variance());
-    return vary;
+    return ((double) n / (n - 1)) * variance();
   }
 
   /**
@@ -115,8 +114,7 @@ public class Stat {
    */
 
   public double ecartype() {
-    double ecart = Math.sqrt(variance());
-    return ecart;
+    return Math.sqrt(variance());
 
   }
 
@@ -127,8 +125,7 @@ public class Stat {
    */
 
   public double ecartype_ech() {
-    double ecart = Math.sqrt(variance_ech());
-    return ecart;
+    return Math.sqrt(variance_ech());
 
   }
 
@@ -147,7 +144,7 @@ public class Stat {
     for (int i = 0; i < M.dim; i++) {
       cov = cov + ((x[i] - average()) * (M.x[i] - M.average()));
     }
-    cov = cov / (double) M.dim;
+    cov = cov / M.dim;
     return cov;
 
   }
@@ -162,8 +159,7 @@ public class Stat {
    */
   public double correlation(Stat M) {
     // Uses population deviations, matching covariance. A constant sample makes the denominator 0.
-    double cor = covariance(M) / (ecartype() * M.ecartype());
-    return cor;
+    return covariance(M) / (ecartype() * M.ecartype());
   }
 
 }
