@@ -64,19 +64,19 @@ public class DComplex implements Cloneable {
       y = (y * c - temp * d) / div;
     } else {
       // Dividing through by the larger part of z keeps the intermediate values bounded. For z =
-      // 2+0i: tmp = 0 and tmp2 = 2, so (-1+3i)/2 = -0.5+1.5i.
+      // 2+0i: ratio = 0 and denom = 2, so (-1+3i)/2 = -0.5+1.5i.
       if (Math.abs(c) >= Math.abs(d)) {
-        final double tmp = d / c;
-        final double tmp2 = (c + d * tmp);
-        double tmp3 = x;
-        x = (x + y * tmp) / tmp2;
-        y = (y - tmp3 * tmp) / tmp2;
+        final double ratio = d / c;
+        final double denom = (c + d * ratio);
+        double temp = x;
+        x = (x + y * ratio) / denom;
+        y = (y - temp * ratio) / denom;
       } else {
-        final double tmp = c / d;
-        final double tmp2 = (d + c * tmp);
-        double tmp3 = x;
-        x = (y + x * tmp) / tmp2;
-        y = (y * tmp - tmp3) / tmp2;
+        final double ratio = c / d;
+        final double denom = (d + c * ratio);
+        double temp = x;
+        x = (y + x * ratio) / denom;
+        y = (y * ratio - temp) / denom;
       }
     }
   }
@@ -130,12 +130,12 @@ public class DComplex implements Cloneable {
   /** norme */
   public final double norm() {
     // Scaling by the larger part avoids overflow of x*x. For (3, 4): 4*sqrt(1 + 9/16) = 5.
-    final double aa = Math.abs(x);
-    final double bb = Math.abs(y);
-    if (aa == 0.0 && bb == 0.0) {
+    final double absX = Math.abs(x);
+    final double absY = Math.abs(y);
+    if (absX == 0.0 && absY == 0.0) {
       return 0.0;
     }
-    return (aa > bb) ? (aa * Math.sqrt(1 + y * y / x / x)) : (bb * Math
+    return (absX > absY) ? (absX * Math.sqrt(1 + y * y / x / x)) : (absY * Math
         .sqrt(1 + x * x / y / y));
   }
   /** square of the norm */
