@@ -4,7 +4,7 @@ package dalvitia.mathtools.parser;
 public class SUnaryFunction extends UnaryFunction {
 
   private Parser p;
-  private String x;
+  private String argName;
   private String keyword;
 
   private SUnaryFunction() {
@@ -16,13 +16,13 @@ public class SUnaryFunction extends UnaryFunction {
   public SUnaryFunction(String keyword, String argName, String function){
     this.keyword = keyword;
     p = new Parser(function);
-    x = argName;
+    this.argName = argName;
     p.addVar(argName);
     p.parseString();
   }
 
   public double eval(double x) {
-   p.setVar(this.x,x);
+   p.setVar(argName,x);
    return p.eval();
   }
 
