@@ -129,9 +129,8 @@ public class Parser
        try{
 
          state = 0;
-         int type;
          // Each token goes to the current state's method, which also sets the next state.
-         while ( (type = tokenizer.nextToken()) != tokenizer.TT_EOF) {
+         while (tokenizer.nextToken() != StreamTokenizer.TT_EOF) {
            switch (state) {
            case 0 :
              parserState0(tokenizer, st_ob, st_op);
@@ -572,7 +571,6 @@ public class Parser
             if (DEBUG)
               System.out.println(")");
 
-            Operator op_read = getOp(tokenizer.ttype);
             // unwind operators until the matching opening parenthesis; without one, the ')' is stray
             if (!op.empty()){
               TypeOp tmp=(TypeOp)op.pop();
