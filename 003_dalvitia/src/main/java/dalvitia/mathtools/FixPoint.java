@@ -20,14 +20,14 @@ public final class FixPoint {
 			x.set(sol);
 			// f's result is copied into sol, so f may return a new vector each call.
 			sol.set(f.val(sol));
-			double norm2 = 0,norm1 = 0;
+			double norm2Sq = 0,distSq = 0;
 			for(int j=0;j<x.size();j++){
-				norm1 += ( x.get(j)-sol.get(j) ) * ( x.get(j)-sol.get(j) ); 
-				norm2 += x.get(j)*x.get(j);
+				distSq += ( x.get(j)-sol.get(j) ) * ( x.get(j)-sol.get(j) ); 
+				norm2Sq += x.get(j)*x.get(j);
 			}
 			// Relative test on squared norms: |x - f(x)|^2 <= PRECISION*|x|^2, i.e. a relative
 			// step of at most 1e-9. At x = 0, only an exact fixed point passes.
-			if(norm1<=PRECISION*(norm2)) sortie=1;
+			if(distSq<=PRECISION*(norm2Sq)) sortie=1;
 			NITER++;
 		}
 		// After MAXITERATION steps without passing the test, sol holds the last iterate.
