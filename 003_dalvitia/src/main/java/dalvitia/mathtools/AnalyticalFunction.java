@@ -48,10 +48,8 @@ public class AnalyticalFunction extends DalvitiaObject implements IyFx {
    * returns a description of the function on a string (example: "exp(x)")
    */
   public String toString() {
-    String s = "";
     // Affichage de la fonction
-    s = "f(x) = " + fonc;
-    return s;
+    return "f(x) = " + fonc;
   }
 
   /**

@@ -269,8 +269,7 @@ public final class DVect implements Cloneable {
   }
 
   public DVect copy() {
-    final DVect c = new DVect(this);
-    return c;
+    return new DVect(this);
   }
 
   /**

@@ -69,9 +69,8 @@ public final class TrapezoidalRule extends IntegrationRule {
         // nit = 2^(n-2), the number of intervals of the previous estimate.
         nit = nit << 1; // * 2
       }
-      double dnit = nit;
       double x;
-      dx = dx / dnit;
+      dx = dx / nit;
       x = (a + 0.5 * dx);
       for (int i = 0; i < nit; i++) {
         sum += f.val(x);

@@ -150,8 +150,7 @@ public class xyFt extends Object2D implements Cloneable {
   public Object clone() {
     // Unlike the copy constructor, no new parsers are built here; the fields are as super.clone()
     // leaves them.
-    xyFt y = (xyFt) super.clone();
-    return y;
+    return super.clone();
   }
 
   public void changeOIJ(OIJ rep) { /* rien a faire pour l'instant */
@@ -233,8 +232,7 @@ public class xyFt extends Object2D implements Cloneable {
    */
   public String toString() {
     // Affichage de la fonction
-    String s = "(x(t) ; y(t)) = (" + str_x + " ; " + str_y + ")";
-    return s;
+    return "(x(t) ; y(t)) = (" + str_x + " ; " + str_y + ")";
   }
 
   // Quelques accesseurs
