@@ -35,18 +35,18 @@ public class WildBootstrapT1 {
 		double k = 1.0;
 		double[] x = new double[3];
 
-		double[] temptemp1estimates_I0 = new double[nEst];
-		double[] temptemp1estimates_T1 = new double[nEst];
-		double[] temptemp1estimates_k = new double[nEst];
-		double[] temptemp1estimates_costs = new double[nEst];
+		double[] estimates_I0 = new double[nEst];
+		double[] estimates_T1 = new double[nEst];
+		double[] estimates_k = new double[nEst];
+		double[] estimates_costs = new double[nEst];
 
 
-		double[] new_temptemp1observation;
+		double[] new_observation;
 		int rademacher;
 		for (int j=0;j<nEst;j++) {
 
 			// Generate new signal + noise
-			new_temptemp1observation = new double[times.length];
+			new_observation = new double[times.length];
 			for (int i = 0; i < times.length; i++) {				
 				// according to Wild Bootstrapping method
 				rademacher = 1;
@@ -57,27 +57,27 @@ public class WildBootstrapT1 {
 
 				// Each sample keeps its own residual, only its sign drawn; k = 1.0 keeps the
 				// residuals at their fitted size.
-				new_temptemp1observation[i] = observation_fitted[i] + k*residuals[i]* rademacher;
+				new_observation[i] = observation_fitted[i] + k*residuals[i]* rademacher;
 			}
 
 
 			// fit model to new data
 			
-			double[] fitparams_bootstrap =  FitT1.T1Fit(times, new_temptemp1observation, TR, model);
-			temptemp1estimates_I0[j]=fitparams_bootstrap[0];
-			temptemp1estimates_T1[j]=fitparams_bootstrap[1];
-			temptemp1estimates_k[j]=fitparams_bootstrap[2];
-			temptemp1estimates_costs[j]=fitparams_bootstrap[3];
+			double[] fitparams_bootstrap =  FitT1.T1Fit(times, new_observation, TR, model);
+			estimates_I0[j]=fitparams_bootstrap[0];
+			estimates_T1[j]=fitparams_bootstrap[1];
+			estimates_k[j]=fitparams_bootstrap[2];
+			estimates_costs[j]=fitparams_bootstrap[3];
 		}
 
-		bootstrapResults[0][0] = StatisticsDouble.mean(temptemp1estimates_I0);
-		bootstrapResults[0][1] = StatisticsDouble.std(temptemp1estimates_I0);
-		bootstrapResults[1][0] = StatisticsDouble.mean(temptemp1estimates_T1);
-		bootstrapResults[1][1] = StatisticsDouble.std(temptemp1estimates_T1);
-		bootstrapResults[2][0] = StatisticsDouble.mean(temptemp1estimates_k);
-		bootstrapResults[2][1] = StatisticsDouble.std(temptemp1estimates_k);
-		bootstrapResults[3][0] = StatisticsDouble.mean(temptemp1estimates_costs);
-		bootstrapResults[3][1] = StatisticsDouble.std(temptemp1estimates_costs);
+		bootstrapResults[0][0] = StatisticsDouble.mean(estimates_I0);
+		bootstrapResults[0][1] = StatisticsDouble.std(estimates_I0);
+		bootstrapResults[1][0] = StatisticsDouble.mean(estimates_T1);
+		bootstrapResults[1][1] = StatisticsDouble.std(estimates_T1);
+		bootstrapResults[2][0] = StatisticsDouble.mean(estimates_k);
+		bootstrapResults[2][1] = StatisticsDouble.std(estimates_k);
+		bootstrapResults[3][0] = StatisticsDouble.mean(estimates_costs);
+		bootstrapResults[3][1] = StatisticsDouble.std(estimates_costs);
 
 		return bootstrapResults;
 	}
