@@ -70,10 +70,10 @@ public class PlugInDemons extends ProcessingAlgorithm {
     }
 
     @Override
-    protected void execute(CalculationMonitor methodAnal) throws AlgorithmRuntimeException {
+    protected void execute(CalculationMonitor monitor) throws AlgorithmRuntimeException {
         DemonsWrapper dw = new DemonsWrapper();
         // Observe before executing, so progress reported during the run reaches the monitor.
-        methodAnal.observe(dw);
+        monitor.observe(dw);
         dw.execute();
     }
 

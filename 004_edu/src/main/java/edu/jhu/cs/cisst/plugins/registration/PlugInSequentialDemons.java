@@ -76,14 +76,14 @@ public class PlugInSequentialDemons extends ProcessingAlgorithm {
     }
 
     @Override
-    protected void execute(CalculationMonitor methodAnal) throws AlgorithmRuntimeException {
+    protected void execute(CalculationMonitor monitor) throws AlgorithmRuntimeException {
 
         //get file list
         List<File> imageList = imagesParam.getFileList();
 
         // One calculation is reused for every pair and observed once.
         DemonsWrapper dw = new DemonsWrapper();
-        methodAnal.observe(dw);
+        monitor.observe(dw);
 
         ImageDataReaderWriter readerWriter = ImageDataReaderWriter.getInstance();
 
