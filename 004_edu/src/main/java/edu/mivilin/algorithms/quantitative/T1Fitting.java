@@ -263,11 +263,11 @@ public class T1Fitting {
 		}
 
 		@Override
-		public double get2ndDerivative(double[] x, int Arg1, int Arg2) {
+		public double get2ndDerivative(double[] x, int rowDim, int colDim) {
 			// A single Hessian entry is taken numerically with the library's default settings, not
 			// from the analytic matrix.
 			FunctionNumericNDDifferentiation numericNDDiff = new FunctionNumericNDDifferentiation(this);	   		
-			return numericNDDiff.get2ndDerivative(x, Arg1, Arg2);
+			return numericNDDiff.get2ndDerivative(x, rowDim, colDim);
 		}
 
 		@Override
@@ -458,9 +458,9 @@ public class T1Fitting {
 		}
 
 		@Override
-		public double get2ndDerivative(double[] x, int Arg1, int Arg2) {
+		public double get2ndDerivative(double[] x, int rowDim, int colDim) {
 			FunctionNumericNDDifferentiation numericNDDiff = new FunctionNumericNDDifferentiation(this);	   		
-			return numericNDDiff.get2ndDerivative(x, Arg1, Arg2);
+			return numericNDDiff.get2ndDerivative(x, rowDim, colDim);
 		}
 
 		@Override
