@@ -162,19 +162,12 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 			
 
 			ArrayList triHit = new ArrayList(2);
-			
-			float dr3 = rayDir.z;
-			float r03 = rayOrigin.z;
 					
 			ArrayList l = lineParam(v0, v1);
 			
 			float t,u,r3,r2,r1;
-			Point3f something = new Point3f();			
-			Vector3f uVector = new Vector3f();
 			Point3f p	=	(Point3f) l.get(1); 	
 			Vector3f v	=	(Vector3f) l.get(0); 
-			float b2 = v.getZ();
-			float a3 = p.getZ();
 			
 			// t and u are the parameters of the closest points of the ray and the line (both
 			// directions are unit vectors). For parallel lines the denominator is zero or nearly so,
@@ -192,17 +185,15 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 			if (v.y!=0)   u0 =(v1.y-p.y)/v.y;
 			if (v.z!=0)   u0 =(v1.z-p.z)/v.z;
 		
-			r3 = a3 + (u * b2);  // point on line
+			r3 = p.getZ() + (u * v.getZ());  // point on line
 			r2 = p.getY() + (u * v.getY());
 			r1 = p.getX() + (u * v.getX());
 
-			float r3u = r03 + (t * dr3); //point on ray
+			float r3u = rayOrigin.z + (t * rayDir.z); //point on ray
 			float r2u = rayOrigin.y + (t * rayDir.y);
 			float r1u = rayOrigin.x + (t * rayDir.x);
 			
 			Point3f pointX = new Point3f(r1,r2,r3); 
-			Vector3f r	=	minusV(p, pointX); 
-			r.normalize();
 			
 			if ((Math.abs(r3 - r3u) < 0.001) && (Math.abs(r2u - r2) < 0.001) && (Math.abs(r1 - r1u) < 0.001)){
 				
@@ -247,13 +238,9 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 			// if determinant is near zero, ray lies in plane of triangle
 			float det = (edge1.dot(pvec));
 		
-			Point3f p = new Point3f();
-			ArrayList MT1 = new ArrayList(2);
-			MT1 = lineIntersect (rayOrigin,rayDir,v0, v1);
-			ArrayList MT2 = new ArrayList(2);
-			MT2 = lineIntersect (rayOrigin,rayDir,v1, v2);
-			ArrayList MT3 = new ArrayList(2);
-			MT3 = lineIntersect (rayOrigin,rayDir,v0, v2);
+			ArrayList MT1 = lineIntersect (rayOrigin,rayDir,v0, v1);
+			ArrayList MT2 = lineIntersect (rayOrigin,rayDir,v1, v2);
+			ArrayList MT3 = lineIntersect (rayOrigin,rayDir,v0, v2);
 
 			// The determinant test comes after the three edge tests, so a near-zero determinant
 			// returns 0 even when one of the edge tests hit.
@@ -519,8 +506,7 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 							Point3f v0 = surf.getVertex(v[0]);
 							Point3f v1 = surf.getVertex(v[1]);
 							Point3f v2 = surf.getVertex(v[2]);
-							ArrayList ptX = new ArrayList(2);
-							ptX=rayTriangleIntersect(targetR, rayDirR, v0, v1, v2);
+							ArrayList ptX = rayTriangleIntersect(targetR, rayDirR, v0, v1, v2);
 							
 							if (ptX.get(0).equals(2)){
 								// check for multiple intersection
@@ -593,8 +579,7 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 							Point3f v0 = surf.getVertex(v[0]);
 							Point3f v1 = surf.getVertex(v[1]);
 							Point3f v2 = surf.getVertex(v[2]);
-							ArrayList ptX = new ArrayList(2);
-							ptX=rayTriangleIntersect(targetL, rayDirL, v0, v1, v2);
+							ArrayList ptX = rayTriangleIntersect(targetL, rayDirL, v0, v1, v2);
 							
 							if (ptX.get(0).equals(2)){
 								// check for multiple intersection
