@@ -397,16 +397,16 @@ public class PluginCountSurfaceIntersections extends ProcessingAlgorithm {
 	     */
 	    public boolean isIntersectionPt (Point3f pt, Vector<Point3f> ptHits1)
 	    {
-	    	boolean isDiff = false;
-	    	int pane = 0;
+	    	boolean found = false;
+	    	int index = 0;
 	    	
-	    	for (pane = 0; pane < ptHits1.size(); pane++) {
-	    		if(equalP(pt, ptHits1.get(pane))) {
-	    			isDiff=true;
+	    	for (index = 0; index < ptHits1.size(); index++) {
+	    		if(equalP(pt, ptHits1.get(index))) {
+	    			found=true;
 	    			break;
 	    		}	    			
 	    	}
-	    	return isDiff;
+	    	return found;
 	    }
 // ==========================================================================================================
 		        
