@@ -206,7 +206,6 @@ public class ASYMCalculation extends ProcessingAlgorithm {
             int FREQYES = 0;
             try (BufferedReader f_fqr = new BufferedReader(new FileReader(freqOffset.getValue()))) {
 
-                String lineIn = " ";
                 Double freqNum;
                 String line;
                 line = f_fqr.readLine();
@@ -322,7 +321,7 @@ public class ASYMCalculation extends ProcessingAlgorithm {
                         if (mask != null) {
                             // Without a mask, maskout keeps its initial true value, so every voxel
                             // is processed.
-                            maskout = ((boolean) mask.getBoolean(i, j, k));
+                            maskout = mask.getBoolean(i, j, k);
                         }
                         //**************************
 
@@ -331,8 +330,6 @@ public class ASYMCalculation extends ProcessingAlgorithm {
                             int ctr = 0, cter = 0;
                             CESTSmooth b;
                             Spline sp = null;
-                            double[] SVEC = null;
-                            double[] zexp = null;
                             double[] xinterp = null;
                             double[] yinterp = null;
                             double[] SVEC_mask = new double[t];
@@ -405,7 +402,6 @@ public class ASYMCalculation extends ProcessingAlgorithm {
                              */
 
                             xinterp = new double[interp_number];
-                            zexp = new double[interp_number];
                             yinterp = new double[interp_number];
 
                             //** Get Smoothed XY Intterpolation for Right Side
@@ -441,7 +437,6 @@ public class ASYMCalculation extends ProcessingAlgorithm {
                              */
 
                             xinterp = new double[interp_number];
-                            zexp = new double[interp_number];
                             yinterp = new double[interp_number];
 
                             //** Get Smoothed XY Intterpolation for Left Side
@@ -477,8 +472,6 @@ public class ASYMCalculation extends ProcessingAlgorithm {
 
                             double[] xinterp_BTHr = new double[interp_number];
                             double[] xinterp_BTHl = new double[interp_number];
-                            double[] zexp_BTHr = new double[interp_number];
-                            double[] zexp_BTHl = new double[interp_number];
                             double[] yinterp_BTHr = new double[interp_number];
                             double[] yinterp_BTHl = new double[interp_number];
 
