@@ -137,9 +137,6 @@ public class FLIRTRegCEST extends ProcessingAlgorithm{
 			ImageData change = new ImageDataFloat(rows,cols,slices,comps);
 			ImageData RegistrationOutput = new ImageDataFloat(rows,cols,slices,comps);
 			ImageData flatOut = new ImageDataFloat(rows,cols,slices,comps);
-			Object ref = null;
-			Object flo = null;
-			ImageData mat = null;
 			
 			
 			/*
@@ -201,7 +198,6 @@ public class FLIRTRegCEST extends ProcessingAlgorithm{
 						
 						
 						for(int l = 0; l < comps; l++){
-							double scaleFactor =0;
 							if(v2[l]!=0 && median!=0){
 								// Values beyond 25% of the median are flattened to
 								// median*scale[k]. With median 100, value 200 and scale 1.5,

@@ -146,14 +146,12 @@ public class FlattenImage extends ProcessingAlgorithm{
 						
 						
 						for(int l = 0; l < comps; l++){
-							double scaleFactor =0;
 							if(v2[l]!=0 && median!=0){
 								// Values beyond 25% of the median become median/max[k]. With
 								// median 100, value 200 and max 400, flat is 0.25 and change is
 								// 0.5/400 = 0.00125. 0.25/0.00125 gives back 200.
 								if(v2[l] > 1.25*median || v2[l] < .75*median){
-									double cScale1 = median/v2[l];
-									double cScale = cScale1;
+									double cScale = median/v2[l];
 									double changeout = cScale;
 									double flatout = (v2[l]*cScale)/max[k];
 									flat.set(i,j,k,l,flatout);
