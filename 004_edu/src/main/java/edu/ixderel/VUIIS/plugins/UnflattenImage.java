@@ -85,10 +85,6 @@ public class UnflattenImage extends  ProcessingAlgorithm{
             // Indices below come only from the flattened volume, so the changes volume must be at
             // least as large in every dimension and component.
             ImageData changeImage = changeVol.getImageData();
-            changeImage.getRows();
-            changeImage.getCols();
-            changeImage.getSlices();
-            changeImage.getComponents();
             float c_flat;
             
             
