@@ -33,7 +33,6 @@ public class WildBootstrapT1 {
 
 		// WILD BOOTSTRAP
 		double k = 1.0;
-		double[] x = new double[3];
 
 		double[] estimates_I0 = new double[nEst];
 		double[] estimates_T1 = new double[nEst];
