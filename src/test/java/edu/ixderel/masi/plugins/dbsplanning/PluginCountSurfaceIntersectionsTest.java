@@ -48,7 +48,7 @@ public class PluginCountSurfaceIntersectionsTest {
         double[] e = new double[42];
         Arrays.fill(e, -1);
         Arrays.fill(e, 0, 9, 1);  // the pole's ray runs along the axis
-        File sphere = new File("004_edu/src/test/resources/masi/sphere.vtk");
+        File sphere = new File("src/test/resources/masi/sphere.vtk");
         assertArrayEquals(e, labels(sphere, "0,0,20", "20", "0"), 0);
         assertArrayEquals(e, labels(sphere, "0,0,20", "20", "1"), 0);
     }

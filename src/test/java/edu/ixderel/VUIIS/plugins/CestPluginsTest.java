@@ -17,7 +17,7 @@ import edu.jhu.ece.iacl.jist.test.MipavTestHarness;
 /** Runs the CEST plug-ins through the command-line harness on the volumes in resources/cest. */
 public class CestPluginsTest {
 
-	private static final String DATA = "004_edu/src/test/resources/cest/";
+	private static final String DATA = "src/test/resources/cest/";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
