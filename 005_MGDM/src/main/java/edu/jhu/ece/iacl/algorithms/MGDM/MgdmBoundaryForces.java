@@ -163,8 +163,8 @@ public class MgdmBoundaryForces {
 		Set<Point2i> ks = boundmap.keySet();
 		Iterator<Point2i> ksit = ks.iterator();
 		while(ksit.hasNext()){
-			Point2i ti = (Point2i)ksit.next();
-			boundmapOrig.put(ti, (Integer)boundmap.get(ti));
+			Point2i ti = ksit.next();
+			boundmapOrig.put(ti, boundmap.get(ti));
 		}
 		boundmap.clear();
 		
@@ -173,7 +173,7 @@ public class MgdmBoundaryForces {
 		int aidx=-1;
 		int bidx=-1;
 		while(ksit.hasNext()){
-			Point2i ti = (Point2i)ksit.next();
+			Point2i ti = ksit.next();
 
 			aidx = Arrays.binarySearch(objlist, ti.x);
 			bidx = Arrays.binarySearch(objlist, ti.y);
