@@ -607,8 +607,7 @@ public class MgdmBoundaryForces {
 				if (s.equals("AtlasT")){
 					System.out.println("Atlas force");}
 			
-			int nfieldw = numfieldw;
-			System.out.println("num field forces: " + nfieldw);
+			System.out.println("num field forces: " + numfieldw);
 
 			// On a mismatch this returns before any boundary is read.
 			if (numregionw != numregiont) {
@@ -677,7 +676,6 @@ public class MgdmBoundaryForces {
 				}
 
 				n = Math.min(strs.length, forcenames.length);
-				int [] bndinds=null;
 				for (j = 0; j < n; j++) {
 					String tforcename = forcenames[j];
 					if(tforcename.equals("Boundary")){
@@ -702,7 +700,6 @@ public class MgdmBoundaryForces {
 							if (nums.length>=2)
 								getBoundariesUpdateMap(nums,frcidx);
 						}else{
-							String substr = null;
 							System.err.println("WARNING: POTENTIALLY MISFORMED MGDM CONFIG!");
 						}
 					}else if(tforcename.equals("Pressure")){
