@@ -220,7 +220,7 @@ public class MgdmBoundaryForces {
 				continue;
 			}else{
 				// add a bunch of copies updated from the wildcard
-				int find = boundmap.get(tpt);
+				int forceind = boundmap.get(tpt);
 				for (int i=0;i<N;i++){
 					for (int j=0;j<N;j++){
 						int a=-1,b=-1;
@@ -243,7 +243,7 @@ public class MgdmBoundaryForces {
 							continue;
 						}
 						if (!boundmap.containsKey(addme))
-							boundmap.put(addme, find);							
+							boundmap.put(addme, forceind);							
 					}					
 				}
 			}			
