@@ -9,8 +9,8 @@ import org.junit.Test;
 
 public class MgdmBoundaryForcesTest {
 
-	private static final File FORCES = new File("005_MGDM/src/test/resources/mgdm-forces.txt");
-	private static final File OBJECTS = new File("005_MGDM/src/test/resources/mgdm-objects.txt");
+	private static final File FORCES = new File("src/test/resources/mgdm-forces.txt");
+	private static final File OBJECTS = new File("src/test/resources/mgdm-objects.txt");
 
 	@Test
 	public void forceFileGivesSignedWeightsPerLabelPair() {
