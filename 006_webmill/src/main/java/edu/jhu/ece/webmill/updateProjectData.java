@@ -149,19 +149,19 @@ public class updateProjectData {
 						// Delete this slice.
 						//
 						System.out.println("Considering ID "+id);
-						PreparedStatement updateSales;
+						PreparedStatement deleteStatement;
 						// First must delete all results, then tasks, and slice, last
-						updateSales = conn.prepareStatement("delete result from result join task on result.taskID = task.id where sliceID = ?");
-						updateSales.setInt(1,id);
-						updateSales.executeUpdate();
+						deleteStatement = conn.prepareStatement("delete result from result join task on result.taskID = task.id where sliceID = ?");
+						deleteStatement.setInt(1,id);
+						deleteStatement.executeUpdate();
 						System.out.println("\tDELETED RESULTS FOR SLICE "+id);
-						updateSales = conn.prepareStatement("DELETE from task WHERE sliceID = ?");
-						updateSales.setInt(1,id);
-						updateSales.executeUpdate();
+						deleteStatement = conn.prepareStatement("DELETE from task WHERE sliceID = ?");
+						deleteStatement.setInt(1,id);
+						deleteStatement.executeUpdate();
 						System.out.println("\tDELETED TASKS FOR SLICE "+id);
-						updateSales = conn.prepareStatement("DELETE from slice WHERE id = ?");
-						updateSales.setInt(1,id);
-						updateSales.executeUpdate();
+						deleteStatement = conn.prepareStatement("DELETE from slice WHERE id = ?");
+						deleteStatement.setInt(1,id);
+						deleteStatement.executeUpdate();
 						System.out.println("\tDELETED SLICE "+id);
 					}					
 				}
@@ -426,15 +426,15 @@ public class updateProjectData {
 							//
 							System.out.println("Considering ID "+id);
 							System.out.println("\t"+id+" is in database");
-							PreparedStatement updateSales;
+							PreparedStatement deleteStatement;
 							// Delete the task's results, then the task
-							updateSales = conn.prepareStatement("delete from result where taskID = ?");
-							updateSales.setInt(1,id);
-							updateSales.executeUpdate();
+							deleteStatement = conn.prepareStatement("delete from result where taskID = ?");
+							deleteStatement.setInt(1,id);
+							deleteStatement.executeUpdate();
 							System.out.println("\tDELETED RESULTS FOR TASK "+id);						
-							updateSales = conn.prepareStatement("DELETE from task WHERE id = ?");
-							updateSales.setInt(1,id);
-							updateSales.executeUpdate();
+							deleteStatement = conn.prepareStatement("DELETE from task WHERE id = ?");
+							deleteStatement.setInt(1,id);
+							deleteStatement.executeUpdate();
 							System.out.println("\tDELETED TASK "+id);
 						}					
 					}

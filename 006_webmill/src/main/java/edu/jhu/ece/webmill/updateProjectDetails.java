@@ -121,7 +121,7 @@ public class updateProjectDetails {
 		  
 		  cell.setCellValue(rs.getInt("id"));
 		  
-		  PreparedStatement updateSales = conn.prepareStatement(
+		  PreparedStatement updateStatement = conn.prepareStatement(
 		  		"UPDATE project SET title = ?, description = ?, contact = ? WHERE id = ? ");
 		  
 		  // The project sheet keeps its values in column 1: row 1 is the id, row 2 the contact,
@@ -131,27 +131,27 @@ public class updateProjectDetails {
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-		  updateSales.setString(1, updateProjectData.cellStringValue(cell));
+		  updateStatement.setString(1, updateProjectData.cellStringValue(cell));
 		  
 		  row = sheet.getRow(3);
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-		  updateSales.setString(2, updateProjectData.cellStringValue(cell));
+		  updateStatement.setString(2, updateProjectData.cellStringValue(cell));
 		  
 		  row = sheet.getRow(2);
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_STRING);
-		  updateSales.setString(3, updateProjectData.cellStringValue(cell));
+		  updateStatement.setString(3, updateProjectData.cellStringValue(cell));
 		  
 		  row = sheet.getRow(1);
 		  cell = row.getCell(1);
 		  if (cell == null)
 			  cell = row.createCell(1, HSSFCell.CELL_TYPE_NUMERIC);
-		  updateSales.setInt(4, (int)cell.getNumericCellValue());
+		  updateStatement.setInt(4, (int)cell.getNumericCellValue());
 		  
-		  updateSales.executeUpdate();
+		  updateStatement.executeUpdate();
 		  
 		  System.out.println("Project status updated.");
 		  
@@ -237,26 +237,26 @@ public class updateProjectDetails {
 					  if (0 == ("yes").compareToIgnoreCase(cell.getStringCellValue())) {					  
 						  // Delete region, tasks, results
 						  
-						  PreparedStatement updateSales = conn.prepareStatement(
+						  PreparedStatement deleteStatement = conn.prepareStatement(
 						  "DELETE from region WHERE id = ?");
-						  updateSales.setInt(1, id);
-						  updateSales.executeUpdate();
+						  deleteStatement.setInt(1, id);
+						  deleteStatement.executeUpdate();
 						  System.out.println("DELETED REGION " + id);
 						  
 						  // Results must be removed before tasks, because this join finds them
 						  // through their task rows; once the tasks are gone, those results can no
 						  // longer be matched to the region.
-						  updateSales = conn.prepareStatement(
+						  deleteStatement = conn.prepareStatement(
 						  "delete result from result join task on " + 
 						  "result.taskID = task.id where regionID = ?");
-						  updateSales.setInt(1, id);
-						  updateSales.executeUpdate();
+						  deleteStatement.setInt(1, id);
+						  deleteStatement.executeUpdate();
 						  System.out.println("DELETED RESULTS FOR REGION " + id);
 						  
-						  updateSales = conn.prepareStatement(
+						  deleteStatement = conn.prepareStatement(
 						  "DELETE from task WHERE regionID = ?");
-						  updateSales.setInt(1, id);
-						  updateSales.executeUpdate();
+						  deleteStatement.setInt(1, id);
+						  deleteStatement.executeUpdate();
 						  System.out.println("DELETED TASKS FOR REGION " + id);
 					  } else {
 						  PreparedStatement updateStatement = conn.prepareStatement(
