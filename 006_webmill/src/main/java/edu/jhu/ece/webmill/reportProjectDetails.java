@@ -93,7 +93,7 @@ public class reportProjectDetails
 		// Get project details
 		try
 		{
-			stmt				= (Statement)conn.createStatement();
+			stmt				= conn.createStatement();
 			rs					= stmt.executeQuery("SELECT * FROM project");
 			rs.first();
 			
@@ -101,7 +101,7 @@ public class reportProjectDetails
 			// Process sheet
 			HSSFSheet sheet		= wb.getSheet("project");
 			if(sheet == null)
-				sheet				= (HSSFSheet)wb.createSheet("project");
+				sheet				= wb.createSheet("project");
 			
 			//header
 			HSSFRow row			= sheet.createRow(0);				//header
@@ -207,7 +207,7 @@ public class reportProjectDetails
 		// Get region details
 		try
 		{
-			stmt				= (Statement)conn.createStatement();
+			stmt				= conn.createStatement();
 			rs					= stmt.executeQuery("SELECT * FROM region");
 			rs.first();					
 			
@@ -215,7 +215,7 @@ public class reportProjectDetails
 			// Process sheet
 			HSSFSheet sheet		= wb.getSheet("region");
 			if(sheet == null)
-				sheet				= (HSSFSheet)wb.createSheet("region");
+				sheet				= wb.createSheet("region");
 			
 			HSSFRow row			= sheet.createRow(0);
 			HSSFCell cell		= row.createCell(0, HSSFCell.CELL_TYPE_STRING);
@@ -384,7 +384,7 @@ public class reportProjectDetails
 		try
 		{
 			// This will determine how many tabs we need to generate
-			stmt			= (Statement)conn.createStatement();
+			stmt			= conn.createStatement();
 			// These pairs are copied into the two vectors before any task rows are read. Running
 			// the next query on the same statement closes this result set.
 			rs				= stmt.executeQuery("select distinct projectID,regionID from task");
@@ -423,7 +423,7 @@ public class reportProjectDetails
 				System.out.println("Loading tasks for " + sheetID);
 				HSSFSheet sheet		= wb.getSheet(sheetID);
 				if(sheet == null)
-					sheet				= (HSSFSheet)wb.createSheet(sheetID);
+					sheet				= wb.createSheet(sheetID);
 
 				//Create Header
 				HSSFRow row		= sheet.createRow(0);
@@ -613,7 +613,7 @@ public class reportProjectDetails
 		// Get the slices
 		try
 		{
-			stmt				= (Statement)conn.createStatement();
+			stmt				= conn.createStatement();
 			rs					= stmt.executeQuery("select * from slice");
 			// Slice images go under "./slices" in the working directory.
 			String sliceDir		= "." + File.separator + "slices";
@@ -624,7 +624,7 @@ public class reportProjectDetails
 			System.out.println("Loading raw data");
 			HSSFSheet sheet		= wb.getSheet("slices");
 			if(sheet == null)
-				sheet				= (HSSFSheet)wb.createSheet("slices");
+				sheet				= wb.createSheet("slices");
 			
 			//Header
 			HSSFRow row		= sheet.createRow(0);
@@ -784,7 +784,7 @@ public class reportProjectDetails
 		// Get Result Details
 		try
 		{
-			stmt				= (Statement)conn.createStatement();
+			stmt				= conn.createStatement();
 			// Only result.id is selected under the name "id", so rs.getInt("id") below is the
 			// result id. Results whose task or slice row is missing are left out by the inner
 			// join.
@@ -798,7 +798,7 @@ public class reportProjectDetails
 			System.out.println("Extracting result images");
 			HSSFSheet sheet		= wb.getSheet("results");
 			if(sheet == null)
-				sheet				= (HSSFSheet)wb.createSheet("results");
+				sheet				= wb.createSheet("results");
 			
 			//Header
 			HSSFRow row		= sheet.createRow(0);

@@ -96,7 +96,7 @@ public class updateProjectData {
 		//
 		try {
 			// Start with query the list of slices.
-			stmt = (Statement) conn.createStatement();
+			stmt = conn.createStatement();
 			rs = stmt.executeQuery("SELECT id FROM slice");
 			
 			Vector<Integer> inDb=new Vector<Integer>();
@@ -365,7 +365,7 @@ public class updateProjectData {
 		//
 		try {
 			// Start with query the list of tasks.
-			stmt = (Statement) conn.createStatement();
+			stmt = conn.createStatement();
 			rs = stmt.executeQuery("SELECT id FROM task");
 			
 			Vector<Integer> inDb=new Vector<Integer>();
@@ -473,7 +473,7 @@ public class updateProjectData {
 		//
 		System.out.println("\nRebalancing...");
 		try {
-			stmt = (Statement) conn.createStatement();
+			stmt = conn.createStatement();
 
 			// Find sheets to consider.
 			rs = stmt.executeQuery("select distinct projectID,regionID from task");
