@@ -31,7 +31,6 @@ public class testParseExcel {
 	          while (rows.hasNext()) {
 	            row = (HSSFRow) rows.next();
 	            System.out.println("Row #" + row.getRowNum());
-	            Iterator cells = row.cellIterator();
 	            // getCell returns null for a cell that was never defined, so that case prints
 	            // "Empty".
 	            cell=row.getCell((short)2);

@@ -106,8 +106,7 @@ public class updateProjectData {
 				// Get list of slices in the tabel
 				rs.first();
 				while (!rs.isAfterLast()) {
-					int myID=rs.getInt("id");
-					inDb.add(new Integer(myID));
+					inDb.add(rs.getInt("id"));
 					rs.next();
 				}							
 			}
@@ -189,9 +188,7 @@ public class updateProjectData {
 					else {
 
 						// id, guid, imageData, localizerImage, orientation, slice, subjectId, volumeId.
-					    PreparedStatement updateStatement = null;
-						
-					    updateStatement = conn.prepareStatement("INSERT INTO slice (id, guid, imageData, localizerImage, orientation, slice, subjectId, volumeId) values (?, ?, ?, ?, ?, ?, ?, ?)");
+					    PreparedStatement updateStatement = conn.prepareStatement("INSERT INTO slice (id, guid, imageData, localizerImage, orientation, slice, subjectId, volumeId) values (?, ?, ?, ?, ?, ?, ?, ?)");
 					    updateStatement.setInt(1, id);
 					    updateStatement.setString(2, UUID.randomUUID().toString());
 
@@ -202,8 +199,7 @@ public class updateProjectData {
 					    // FileNotFoundException, which ends this pass at the catch below.
 					    String filename=cellStringValue(cell);
 						File inFile=new File(filename);
-						InputStream is=null;
-						is=new FileInputStream(filename);
+						InputStream is=new FileInputStream(filename);
 					    updateStatement.setBinaryStream(3, is, (int)inFile.length());
 					    
 					    cell=row.getCell((short)3);
@@ -372,8 +368,7 @@ public class updateProjectData {
 			// Get list of tasks in the table
 			if (rs.first())
 			while (!rs.isAfterLast()) {
-				int myID=rs.getInt("id");
-				inDb.add(new Integer(myID));
+				inDb.add(rs.getInt("id"));
 				rs.next();
 			}							
 
@@ -504,8 +499,7 @@ public class updateProjectData {
 						// Get list of tasks in the table
 						rs.first();
 						while (!rs.isAfterLast()) {
-							int myID=rs.getInt("id");
-							inDb.add(new Integer(myID));
+							inDb.add(rs.getInt("id"));
 							rs.next();
 						}							
 	

@@ -191,8 +191,7 @@ public class updateProjectDetails {
 			  // insert. first() is false on an empty table, which leaves the list empty.
 			  if (rs.first())
 			  while (!rs.isAfterLast()) {
-				  int myID = rs.getInt("id");
-				  inDb.add(new Integer(myID));  
+				  inDb.add(rs.getInt("id"));
 				  rs.next();
 			  }
 			  
