@@ -31,7 +31,7 @@ public class updateProjectData {
 		String username;
 		String password;
 		String database;
-		String driverString;
+		String connectionUrl;
 
 
 		System.out.println("");
@@ -47,7 +47,7 @@ public class updateProjectData {
 		if (args.length>3) {
 			database=args[3];
 		}
-		driverString="jdbc:mysql://"+database+"?"+"user="+username+"&password="+password;
+		connectionUrl="jdbc:mysql://"+database+"?"+"user="+username+"&password="+password;
 
 		//
 		// Open the Excel File
@@ -82,7 +82,7 @@ public class updateProjectData {
 		}	
 
 		try {
-			conn = DriverManager.getConnection(driverString);
+			conn = DriverManager.getConnection(connectionUrl);
 		} catch (SQLException ex) {
 			// handle any errors
 			System.out.println("SQLException: " + ex.getMessage());
@@ -241,11 +241,11 @@ public class updateProjectData {
 						if (cell==null) { cell = row.createCell((short)9,HSSFCell.CELL_TYPE_STRING); }
 						// Format "PrjID-RegID-TrialTypes": "3-7-EC" gives project 3, region 7,
 						// example and catch both true; "3-7-N" sets neither.
-						String pair=cellStringValue(cell).trim();
+						String taskSpec=cellStringValue(cell).trim();
 						
-						if (pair!=null && pair.length()>0) {
+						if (taskSpec!=null && taskSpec.length()>0) {
 							// PrjID-RegID-TrialTypes
-							String[] prjReg=pair.split("-");
+							String[] prjReg=taskSpec.split("-");
 							int prjID=Integer.valueOf(prjReg[0]);
 							int regID=Integer.valueOf(prjReg[1]);
 							boolean exampleTrial=(prjReg[2].contains("E"));
@@ -487,11 +487,11 @@ public class updateProjectData {
 				int regID=reg.get(i);
 				
 				// View non-example tasks first, then example trials
-				for (int ex=0; ex<=1; ++ex) {
+				for (int exampleTrial=0; exampleTrial<=1; ++exampleTrial) {
 					
-					System.out.println("\t"+prjID+"x"+regID+"x"+ex);
+					System.out.println("\t"+prjID+"x"+regID+"x"+exampleTrial);
 					// Tasks with this exampleTrial flag
-					rs = stmt.executeQuery("SELECT id FROM task where projectID="+prjID+" and regionID="+regID+" and exampleTrial="+ex);
+					rs = stmt.executeQuery("SELECT id FROM task where projectID="+prjID+" and regionID="+regID+" and exampleTrial="+exampleTrial);
 					
 					boolean emptyrs=!rs.next();
 					if (!emptyrs) {
