@@ -1001,7 +1001,7 @@ public class reportProjectDetails
 	    DataInputStream dis 			= new DataInputStream(new ByteArrayInputStream(rawData));
 	    // Integer division drops any trailing bytes that do not make a whole float, so 22 bytes
 	    // yield 5 floats and the last 2 bytes are never read.
-	    float[] statistics 	= new float[rawData.length/4];
+	    float[] statistics 	= new float[rawData.length/Float.BYTES];
 		for(int i=0;i<statistics.length;i++)
 			statistics[i] = dis.readFloat();
 			
