@@ -555,7 +555,7 @@ public class updateProjectData {
 	 */
 	public static String cellStringValue(HSSFCell cell) {
 		if (cell==null) { return ""; }
-		if (cell.getCellType()==HSSFCell.CELL_TYPE_NUMERIC) { return new Double(cell.getNumericCellValue()).toString(); }
+		if (cell.getCellType()==HSSFCell.CELL_TYPE_NUMERIC) { return Double.toString(cell.getNumericCellValue()); }
 		String val="";
 		// A string cell made by createCell holds no text yet, and getStringCellValue fails on it.
 		if (cell.getCellType()==HSSFCell.CELL_TYPE_STRING && cell.getRichStringCellValue()!=null) { val= cell.getStringCellValue(); }
