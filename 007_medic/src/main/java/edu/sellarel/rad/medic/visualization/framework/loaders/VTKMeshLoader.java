@@ -36,7 +36,7 @@ public class VTKMeshLoader implements ModelLoaderInterface
 		BufferedReader in = new BufferedReader( new FileReader( fileHandle ) );
 		String line = "", ntoken = "";
 
-		int fileType = 1;
+		int fileType = TriangleMesh.FILE_ASCII;
 
 		TriangleMesh 	theMesh = null;
 		
@@ -61,9 +61,9 @@ public class VTKMeshLoader implements ModelLoaderInterface
 
 		// Only the exact word "binary" selects type 2; any other text is read as ASCII.
 		if ( ntoken.compareTo( "binary" ) == 0 ) 
-			fileType = 2; // file is binary
+			fileType = TriangleMesh.FILE_BINARY; // file is binary
 		else 
-			fileType = 1; // ascii
+			fileType = TriangleMesh.FILE_ASCII; // ascii
 		
 		// get data set type
 		ntoken = in.readLine().trim().toLowerCase();
@@ -123,7 +123,7 @@ public class VTKMeshLoader implements ModelLoaderInterface
 
 		// get the list of points
 		progress.setMessage( "Reading Points ... " );
-		if ( fileType != 2 ) // its not a binary file
+		if ( fileType != TriangleMesh.FILE_BINARY ) // its not a binary file
 		{
 			for ( int n = 0; n < numVertices; n++ ) 
 			{
@@ -189,7 +189,7 @@ public class VTKMeshLoader implements ModelLoaderInterface
 		System.out.println( "Found " + numPolygons + " polygons" );
 		
 		//get the list of all polygon data
-		if ( fileType != 2 ) // its not a binary file  
+		if ( fileType != TriangleMesh.FILE_BINARY ) // its not a binary file  
 		{
 			for ( n = 0; n < numPolygons; n ++ ) 
 			{
@@ -228,7 +228,7 @@ public class VTKMeshLoader implements ModelLoaderInterface
 		}
 		
 		// are there scalars ?
-		if(in.ready() && fileType != 2)
+		if(in.ready() && fileType != TriangleMesh.FILE_BINARY)
 		{
 			line = in.readLine().trim();
 
