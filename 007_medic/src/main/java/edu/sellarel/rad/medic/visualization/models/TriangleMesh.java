@@ -140,13 +140,13 @@ public class TriangleMesh extends MedicDrawable
         // The size is in bytes: 3 components of 4 bytes each per vertex. For example, 1000
         // vertices upload 12000 bytes. The index buffer uses the same arithmetic, because ints are
         // also 4 bytes.
-        gl.glBufferDataARB(GL.GL_ARRAY_BUFFER_ARB, (getVertexCount()) * 3 * 4,
+        gl.glBufferDataARB(GL.GL_ARRAY_BUFFER_ARB, (getVertexCount()) * 3 * BufferUtil.SIZEOF_FLOAT,
                 vertexBuffer, GL.GL_STATIC_DRAW_ARB);
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER_ARB, VBOIDBuffer.get(1));
-        gl.glBufferDataARB(GL.GL_ARRAY_BUFFER_ARB, (getVertexCount()) * 3 * 4,
+        gl.glBufferDataARB(GL.GL_ARRAY_BUFFER_ARB, (getVertexCount()) * 3 * BufferUtil.SIZEOF_FLOAT,
                 normalBuffer, GL.GL_STATIC_DRAW_ARB);
         gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER_ARB, VBOIDBuffer.get(2));
-        gl.glBufferDataARB(GL.GL_ELEMENT_ARRAY_BUFFER_ARB, (getPolygonCount()) * 3 * 4,
+        gl.glBufferDataARB(GL.GL_ELEMENT_ARRAY_BUFFER_ARB, (getPolygonCount()) * 3 * BufferUtil.SIZEOF_INT,
                 triangleBuffer, GL.GL_STATIC_DRAW_ARB);
         // Colors are uploaded only if setScalarBuffer ran before this call. A scalar buffer set
         // later marks the mesh for upload again, so the next draw runs initVBO again.
@@ -154,7 +154,7 @@ public class TriangleMesh extends MedicDrawable
         {             
             colorBuffer.rewind();
             gl.glBindBuffer(GL.GL_ARRAY_BUFFER_ARB, VBOIDBuffer.get(3));
-            gl.glBufferDataARB(GL.GL_ARRAY_BUFFER_ARB, (getVertexCount()) * 3 * 4,
+            gl.glBufferDataARB(GL.GL_ARRAY_BUFFER_ARB, (getVertexCount()) * 3 * BufferUtil.SIZEOF_FLOAT,
                 colorBuffer, GL.GL_STATIC_DRAW_ARB);
         }
         System.gc();
