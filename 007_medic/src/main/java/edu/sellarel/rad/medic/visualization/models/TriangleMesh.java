@@ -905,8 +905,8 @@ public class TriangleMesh extends MedicDrawable
         }
         // Solving n·(v + t·e) = planedot gives t = (planedot − n·v) / (n·e). For example, v at
         // z=0, e=(0,0,2) and the plane z=1 with n=(0,0,1) give t=0.5.
-        edgeDotPlaneNormal = (planedot - lineVertex.dot(planenormal)) / edgeDotPlaneNormal;
-        return edgeDotPlaneNormal;
+        intersectionDistance = (planedot - lineVertex.dot(planenormal)) / edgeDotPlaneNormal;
+        return intersectionDistance;
     }
 
     public float computeDistance2(Point3f position)
