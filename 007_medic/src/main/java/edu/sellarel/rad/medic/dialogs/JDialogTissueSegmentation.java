@@ -767,25 +767,23 @@ public class JDialogTissueSegmentation extends JDialogScriptableBase implements 
      * Display a list of all input images.
      */
     void displayImageList() {
-        Enumeration imageNum;
+        Enumeration names;
         int i;
-        ModelImage resampledImage;
-        Object key;
+        ModelImage registeredImage;
         String imageName;
 
-        imageNum = userInterface.getRegisteredImageNames();
+        names = userInterface.getRegisteredImageNames();
         nImage = 0;
 
         // The first pass only counts the qualifying images so the arrays can be sized. The second
         // pass must apply the identical filter, or index i would run past or short of nImage.
-        while (imageNum.hasMoreElements()) {
-            key = imageNum.nextElement();
-            imageName = (String) key;
-            resampledImage = userInterface.getRegisteredImageByName(imageName);
+        while (names.hasMoreElements()) {
+            imageName = (String) names.nextElement();
+            registeredImage = userInterface.getRegisteredImageByName(imageName);
 
             // An image is listed only if it is shown in a frame, has the same number of dimensions
             // as the source image, and is not a color image.
-            if ((userInterface.getFrameContainingImage(resampledImage) != null) && image.getNDims() == resampledImage.getNDims()  && !resampledImage.isColorImage()) {
+            if ((userInterface.getFrameContainingImage(registeredImage) != null) && image.getNDims() == registeredImage.getNDims()  && !registeredImage.isColorImage()) {
                 nImage++;
             }
         }
@@ -798,14 +796,13 @@ public class JDialogTissueSegmentation extends JDialogScriptableBase implements 
             order[i] = -1;
         }
         i = 0;
-        imageNum = userInterface.getRegisteredImageNames();
+        names = userInterface.getRegisteredImageNames();
 
-        while (imageNum.hasMoreElements()) {
-            key = imageNum.nextElement();
-            imageName = (String) key;
-            resampledImage = userInterface.getRegisteredImageByName(imageName);
+        while (names.hasMoreElements()) {
+            imageName = (String) names.nextElement();
+            registeredImage = userInterface.getRegisteredImageByName(imageName);
 
-            if ((userInterface.getFrameContainingImage(resampledImage) != null) && image.getNDims() == resampledImage.getNDims() && !resampledImage.isColorImage()) {
+            if ((userInterface.getFrameContainingImage(registeredImage) != null) && image.getNDims() == registeredImage.getNDims() && !registeredImage.isColorImage()) {
                 checkImage[i] = new JCheckBox(imageName);
                 checkImage[i].setFont(serif12);
                 checkImage[i].setSelected(false);
