@@ -12,7 +12,7 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
 /**
- * Example of 007_medic's mesh library: loads an ASCII VTK surface and prints its counts, its
+ * Example of the medic mesh library: loads an ASCII VTK surface and prints its counts, its
  * bounding box, the distance from a point to it and the segments a plane cuts from it.
  * Usage: MeshExample FILE.vtk X,Y,Z PLANE_POINT PLANE_NORMAL (each point as x,y,z).
  */

@@ -20,7 +20,7 @@ import org.junit.Test;
 /** The mesh example's job: load hand-written VTK files and measure them. Needs a display (xvfb-run). */
 public class VTKMeshLoaderTest
 {
-	private static final String DIR = "007_medic/src/test/resources/meshes/";
+	private static final String DIR = "src/test/resources/meshes/";
 	private ProgressBarDialog progress;
 
 	@Before
