@@ -306,7 +306,7 @@ public class AdaptiveEMSegmentation {
 			for (int y = 0; y < ny; y++)
 				for (int z = 0; z < nz; z++)
 					if (mask[x][y][z])
-						lesions.set(x, y, z, (boolean) true);
+						lesions.set(x, y, z, true);
 					else
 						lesions.set(x, y, z, false);
 
@@ -423,15 +423,11 @@ public class AdaptiveEMSegmentation {
 	 */
 	public final void setDiagCovariance(float[][] covariance) {
 
-		float[][] std = new float[nc][classes];
-
-		std = covariance;
-
 		for (int t = 0; t < classes; t++)
 			for (int c = 0; c < nc; c++)
 				for (int c2 = 0; c2 < nc; c2++)
 					if (c == c2)
-						this.covariance[t][c][c2] = std[c][t];
+						this.covariance[t][c][c2] = covariance[c][t];
 					else
 						this.covariance[t][c][c2] = 0.0f;
 	}
@@ -932,42 +928,35 @@ public class AdaptiveEMSegmentation {
 								if ((smoothing > 0) && mask[x][y][z]) {
 
 									float m = 0f;
-									float Ncount1, Ncount2, Ncount3, Ncount4, Ncount5, Ncount6;
 
 									for (int s = 0; s < classes; s++) {
 										if (s != t && x < nx - 1) {
-											Ncount1 = mems[x + 1][y][z][s];
-											m = m + Ncount1;
+											m = m + mems[x + 1][y][z][s];
 										}
 									}
 									for (int s = 0; s < classes; s++) {
 										if (s != t && x > 0) {
-											Ncount2 = (float) mems[x - 1][y][z][s];
-											m = m + Ncount2;
+											m = m + mems[x - 1][y][z][s];
 										}
 									}
 									for (int s = 0; s < classes; s++) {
 										if (s != t && y < ny - 1) {
-											Ncount3 = (float) mems[x][y + 1][z][s];
-											m = m + Ncount3;
+											m = m + mems[x][y + 1][z][s];
 										}
 									}
 									for (int s = 0; s < classes; s++) {
 										if (s != t && y > 0) {
-											Ncount4 = (float) mems[x][y - 1][z][s];
-											m = m + Ncount4;
+											m = m + mems[x][y - 1][z][s];
 										}
 									}
 									for (int s = 0; s < classes; s++) {
 										if (s != t && z < nz - 1) {
-											Ncount5 = (float) mems[x][y][z + 1][s];
-											m = m + Ncount5;
+											m = m + mems[x][y][z + 1][s];
 										}
 									}
 									for (int s = 0; s < classes; s++) {
 										if (s != t && z > 0) {
-											Ncount6 = (float) mems[x][y][z - 1][s];
-											m = m + Ncount6;
+											m = m + mems[x][y][z - 1][s];
 										}
 									}
 
@@ -1033,9 +1022,7 @@ public class AdaptiveEMSegmentation {
 		// Keeps segmentation in step with the new memberships before returning.
 		updateSegmentation();
 
-		float[] result = new float[]{lik, diff, (float)Z};
-
-		return result;
+		return new float[]{lik, diff, (float)Z};
 	}
 
 	/**
