@@ -299,35 +299,35 @@ public class AdaptiveEMSegmentation {
 				}
 
 		// clean up the mask with a 2.5D morphological operation
-		ModelImage lesions = new ModelImage(ModelStorageBase.BOOLEAN, new int[]{nx, ny, nz}, "lesions");
+		ModelImage maskImage = new ModelImage(ModelStorageBase.BOOLEAN, new int[]{nx, ny, nz}, "lesions");
 
 		// Copies the mask into a boolean image so the MIPAV morphology algorithm can process it.
 		for (int x = 0; x < nx; x++)
 			for (int y = 0; y < ny; y++)
 				for (int z = 0; z < nz; z++)
 					if (mask[x][y][z])
-						lesions.set(x, y, z, true);
+						maskImage.set(x, y, z, true);
 					else
-						lesions.set(x, y, z, false);
+						maskImage.set(x, y, z, false);
 
-		// Runs a 2.5D morphological operation on the lesions image; the code then reads the result
+		// Runs a 2.5D morphological operation on the mask image; the code then reads the result
 		// back from that same image.
-		AlgorithmMorphology25D morph25d = new AlgorithmMorphology25D(lesions, 1, 1f, 13, 1, 1, 1, 1, true);
+		AlgorithmMorphology25D morph25d = new AlgorithmMorphology25D(maskImage, 1, 1f, 13, 1, 1, 1, 1, true);
 
 		morph25d.runAlgorithm();
 
 		for (int x = 0; x < nx; x++)
 			for (int y = 0; y < ny; y++)
 				for (int z = 0; z < nz; z++)
-					if (lesions.getBoolean(x, y, z)) 
+					if (maskImage.getBoolean(x, y, z)) 
 						mask[x][y][z] = true;
 					else
 						mask[x][y][z] = false;
 
 		morph25d.finalize();
 		morph25d = null;
-		lesions.disposeLocal();
-		lesions = null;
+		maskImage.disposeLocal();
+		maskImage = null;
 	}
 
 	/**
