@@ -351,11 +351,11 @@ public class AdaptiveEMSegmentation {
 	}
 
 	/**
-	 * Returns the live centroid row for class t across... indexed by channel, not a copy, so
+	 * Returns the live centroid row of channel c, indexed by class, not a copy, so
 	 * callers' changes affect later iterations.
 	 */
-	public final float [] getCentroids(final int t) {
-		return centroid[t];
+	public final float [] getCentroids(final int c) {
+		return centroid[c];
 	}
 
 	public final float [][] getCentroids() {
